@@ -28,15 +28,15 @@ import java.util.concurrent.TimeUnit;
 
 import scanner.res.R;
 
-import zxing.Result;
+import com.google.zxing.Result;
 
 import viewfinder.ResultPointListener;
 
-import support.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.browser2.core.ui.activity.CameraActivity;
 import app.browser2.StringDecoder;
-import app.browser2.core.Settings2;
+import app.browser2.AppBootstrap;
 
 /**
  * Runs on the activity's thread and drives the scan loop. State 1 means frames are being sent to
@@ -276,7 +276,7 @@ public final class CaptureHandler extends Handler
                     ((Vibrator) cameraactivity.getSystemService(StringDecoder.decode(decodeText("w7zDucSNZGHEiXg1ckR2TVNGeDVqSGxzU0RkbWxpY21GMGIzTEhtTWVXeElQSGxtTEVoUT09ZGHEicO8w7zEjw=="))))
                             .vibrate(200L);
                 }
-                String s = result.text;
+                String s = result.getText();
                 // Empty text only shows a toast and posts no event. Either way the activity
                 // finishes below.
                 if (TextUtils.isEmpty(s)) {
@@ -287,12 +287,12 @@ public final class CaptureHandler extends Handler
                             Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    boolean f = Settings2.enabled;
+                    boolean f = AppBootstrap.enabled;
                     // Non-empty text is posted on the message bus as event 33221, with the text as
                     // content.
                     AnalyticsEvent analyticsEvent = new AnalyticsEvent(33221);
-                    analyticsEvent.content = s;
-                    MessageBus.getInstance().post(analyticsEvent);
+                    analyticsEvent.data = s;
+                    EventBus.getDefault().post(analyticsEvent);
                 }
                 activity.finish();
                 break;

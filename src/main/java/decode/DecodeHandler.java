@@ -17,16 +17,16 @@ import java.util.concurrent.Executors;
 
 import scanner.res.R;
 
-import zxing.MultiFormatReader;
-import zxing.ReaderException;
-import zxing.Result;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
 
 import app.browser2.core.ui.activity.CameraActivity;
 import app.browser2.StringDecoder;
 
-import support.BinaryBitmap;
+import com.google.zxing.BinaryBitmap;
 
-import common.HybridBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 import camera.CameraConfiguration;
 import camera.CameraManager;
@@ -188,11 +188,7 @@ public final class DecodeHandler extends Handler
             Result result = null;
             try
             {
-                if(multiformatreader.readers == null)
-                {
-                    multiformatreader.setHints(null);
-                }
-                result = multiformatreader.decodeInternal(binarybitmap);
+                result = multiformatreader.decodeWithState(binarybitmap);
             }
             catch(ReaderException ex) { }
             finally

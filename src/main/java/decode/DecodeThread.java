@@ -12,7 +12,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import zxing.DecodeHintType;
+import com.google.zxing.DecodeHintType;
 
 import viewfinder.ResultPointListener;
 

@@ -15,12 +15,12 @@ import java.util.concurrent.TimeUnit;
 
 import app.browser2.StringDecoder;
 import app.browser2.WebViewActivity;
-import app.browser2.camera.activity.CameraActivity;
+import app.browser2.core.ui.activity.CameraActivity;
 import app.browser2.web.NativeWebView;
 import app.compat.SdkCompat;
 import app.config.AppConfig;
 import app.main.R;
-import app.session.SessionHolder;
+import com.liulishuo.filedownloader.FileDownloader;
 import app.webmenu.AppUtils;
 import app.webmenu.SessionCache;
 
@@ -46,7 +46,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 browser.firstButton.setEnabled(true);
                 browser.secondButton.setEnabled(false);
-                SessionHolder.reset();
+                FileDownloader.getImpl().pauseAll();
                 browser.bottomBar.setVisibility(View.GONE);
                 getEmptyToken();
                 return;
@@ -54,7 +54,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 browser.firstButton.setEnabled(true);
                 browser.secondButton.setEnabled(false);
-                SessionHolder.reset();
+                FileDownloader.getImpl().pauseAll();
                 getEmptyToken();
                 return;
 
@@ -116,7 +116,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 10:
                 getEmptyToken();
                 logEvent("", "");
-                String permission = StringDecoder.decrypt(decodeText(""));
+                String permission = StringDecoder.decode(decodeText(""));
                 String[] permissions = {permission};
                 if (Build.VERSION.SDK_INT >= 23 && !AppConfig.hasPermissions(browser, permissions)) {
                     if (browser != null && !AppConfig.hasPermissions(browser, permissions)) {
@@ -150,16 +150,16 @@ public final class ActionClickListener implements View.OnClickListener {
 
             case 12:
                 browser.overlayFrame.setVisibility(View.GONE);
-                Hashtable cache = SessionCache.cache;
+                Hashtable cache = SessionCache.values;
                 getEmptyToken();
-                String cacheKey = StringDecoder.decrypt(decodeText(""));
+                String cacheKey = StringDecoder.decode(decodeText(""));
                 getEmptyToken();
                 TimeUnit.values();
                 String cacheValue = decodeText("");
                 cache.put(cacheKey, cacheValue);
                 getEmptyToken();
                 SharedPreferences.Editor editor = browser.getSharedPreferences(
-                        StringDecoder.decrypt(decodeText("")), 0).edit();
+                        StringDecoder.decode(decodeText("")), 0).edit();
                 editor.putString(cacheKey, cacheValue);
                 editor.commit();
                 browser.loadStartUrl();
@@ -172,7 +172,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 WebView webView = browser.webView;
                 getEmptyToken();
                 logEvent("", "");
-                String url = StringDecoder.decrypt(decodeText(""));
+                String url = StringDecoder.decode(decodeText(""));
                 webView.loadUrl(url);
                 getEmptyToken();
                 return;
@@ -182,7 +182,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 WebView fallbackWebView = browser.webView;
                 getEmptyToken();
                 logEvent("", "");
-                String fallbackUrl = StringDecoder.decrypt(decodeText(""));
+                String fallbackUrl = StringDecoder.decode(decodeText(""));
                 fallbackWebView.loadUrl(fallbackUrl);
                 getEmptyToken();
                 return;

@@ -15,7 +15,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import app.util.AbstractTask;
+import app.ui.AbstractTask;
 
 import app.browser2.WebViewActivity;
 import app.browser2.StringDecoder;

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.browser2.StringDecoder;
 import app.browser2.WebViewActivity;
-import v1.AppConfig;
+import app.config.AppConfig;
 import app.web.WebViewSetup;
 
 public final class ClientDelegate extends WebViewClient {
@@ -77,11 +77,11 @@ public final class ClientDelegate extends WebViewClient {
                 if (WebViewActivity.isValidUrl(webViewActivity, str.toLowerCase())) {
                     blank();
                     ignore("", "");
-                    if (AppConfig.externalHosts.equals("")) {
+                    if (AppConfig.externalUrlKeywords.equals("")) {
                         return false;
                     }
                     blank();
-                    String[] split = AppConfig.externalHosts.split(",");
+                    String[] split = AppConfig.externalUrlKeywords.split(",");
                     int length = split.length;
                     int i = 0;
                     boolean z = false;
@@ -217,24 +217,24 @@ public final class ClientDelegate extends WebViewClient {
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     webViewActivity2.updateNavButtons();
                 }
-                String injectedScript = AppConfig.injectedScript;
+                String injectedScript = AppConfig.startupScript;
                 blank();
                 String extra = "";
                 ignore("", "");
                 if (!"".equals(injectedScript)) {
-                    webViewActivity2.webView.evaluateJavascript(AppConfig.injectedScript, null);
+                    webViewActivity2.systemWebView.evaluateJavascript(AppConfig.startupScript, null);
                 }
                 if (!AppConfig.skipDefaultScript) {
-                    WebView defaultScriptView = webViewActivity2.webView;
+                    WebView defaultScriptView = webViewActivity2.systemWebView;
                     blank();
                     Parcel.obtain();
                     defaultScriptView.evaluateJavascript(StringDecoder.decode(decodeScript("")), null);
                 }
-                WebView pageView = webViewActivity2.webView;
+                WebView pageView = webViewActivity2.systemWebView;
                 blank();
                 ignore("", "");
                 StringBuilder append = new StringBuilder(StringDecoder.decode(decodeScript("")));
-                if (AppConfig.includeExtra) {
+                if (AppConfig.includeExtraScript) {
                     blank();
                     Calendar.getInstance();
                     extra = StringDecoder.decode(decodeScript(""));

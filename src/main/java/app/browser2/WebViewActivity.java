@@ -50,9 +50,8 @@ import app.browser.EnterKeyListener;
 import app.browser.ImagePickerListener;
 import app.browser.SplashClickListener;
 
-import app.browser2.container.NativeWebView;
-import app.browser2.webview.BrowserWebView;
-import app.browser2.webview.CustomSystemWebView;
+import app.browser2.web.NativeWebView;
+import app.browser2.web.CustomSystemWebView;
 
 import app.config.AppConfig;
 
@@ -78,10 +77,10 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension
 import com.tencent.smtt.sdk.ValueCallback;
 import com.umeng.commonsdk.UMConfigure;
 
-import e.f_2;
+import app.ui.AlertBuilder;
 import e.g_2;
-import e.j_2;
-import e.k_2;
+import app.ui.AlertParams;
+import app.compat.SdkCompat;
 
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -99,6 +98,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class WebViewActivity extends Activity {
@@ -113,7 +114,7 @@ public class WebViewActivity extends Activity {
     public Button secondButton;
     public Button thirdButton;
     public View bottomBar;
-    public k_2 alertDialog;
+    public AlertDialog alertDialog;
     public WebViewActivity activity;
     public ValueCallback filePathCallback;
     public ValueCallback uploadCallback;
@@ -127,7 +128,7 @@ public class WebViewActivity extends Activity {
     public PopupWindow popupWindow;
     public Uri cameraImageUri;
     public ViewGroup currentView;
-    public BrowserWebView x5WebView;
+    public NativeWebView x5WebView;
     public CustomSystemWebView systemWebView;
     public ImageButton backButton;
     public ImageButton forwardButton;
@@ -266,44 +267,44 @@ public class WebViewActivity extends Activity {
     public final boolean checkStoragePermission() {
         this.storagePermissionGranted = false;
         int sdk = Build.VERSION.SDK_INT;
-        k_2 dialog;
+        AlertDialog dialog;
         if (sdk >= 30) {
             if (Environment.isExternalStorageManager()) {
                 this.storagePermissionGranted = true;
             } else {
-                k_2 previous = this.alertDialog;
+                AlertDialog previous = this.alertDialog;
                 if (previous != null) {
-                    previous.e();
+                    previous.dismiss();
                     this.alertDialog = null;
                 }
-                j_2 builder = new j_2(this);
-                f_2 params = (f_2) builder.b;
-                params.d = params.a.getText(R.string.dialog_title);
-                params.f = params.a.getText(R.string.storage_permission_message);
+                AlertBuilder builder = new AlertBuilder(this);
+                AlertParams params = builder.params;
+                params.title = params.context.getText(R.string.dialog_title);
+                params.message = params.context.getText(R.string.storage_permission_message);
                 ImagePickerListener listener = new ImagePickerListener(this, 1);
-                params.i = params.a.getText(R.string.cancel);
-                params.j = listener;
-                builder.d(new ImagePickerListener(this, 0));
-                dialog = builder.a();
+                params.negativeButtonText = params.context.getText(R.string.cancel);
+                params.negativeButtonListener = listener;
+                builder.setPositiveButton(new ImagePickerListener(this, 0));
+                dialog = builder.create();
                 this.alertDialog = dialog;
                 dialog.show();
             }
         } else if (sdk <= Build.VERSION_CODES.M) {
             this.storagePermissionGranted = true;
-        } else if (o.f_2.a(this, StringDecoder.decode(decodeString(""))) == 0) {
+        } else if (SdkCompat.checkContextPermission(this, StringDecoder.decode(decodeString(""))) == 0) {
             this.storagePermissionGranted = true;
         } else {
-            k_2 previous = this.alertDialog;
+            AlertDialog previous = this.alertDialog;
             if (previous != null) {
-                previous.e();
+                previous.dismiss();
                 this.alertDialog = null;
             }
-            j_2 builder = new j_2(this);
-            f_2 params = (f_2) builder.b;
-            params.d = params.a.getText(R.string.dialog_title);
-            params.f = params.a.getText(R.string.storage_permission_message);
-            builder.d(new ImagePickerListener(this, 2));
-            dialog = builder.a();
+            AlertBuilder builder = new AlertBuilder(this);
+            AlertParams params = builder.params;
+            params.title = params.context.getText(R.string.dialog_title);
+            params.message = params.context.getText(R.string.storage_permission_message);
+            builder.setPositiveButton(new ImagePickerListener(this, 2));
+            dialog = builder.create();
             this.alertDialog = dialog;
             dialog.show();
         }
@@ -362,9 +363,9 @@ public class WebViewActivity extends Activity {
                 boolean fourthGroup = Boolean.parseBoolean(flags[3]);
                 if (firstGroup) {
                     String permission = StringDecoder.decode(decodeString(""));
-                    int result = o.f_2.a(this, permission);
+                    int result = SdkCompat.checkContextPermission(this, permission);
                     String permission2 = StringDecoder.decode(decodeString(""));
-                    needRequest = !(result == 0 && o.f_2.a(this, permission2) == 0);
+                    needRequest = !(result == 0 && SdkCompat.checkContextPermission(this, permission2) == 0);
                     list.add(permission);
                     list.add(permission2);
                 } else {
@@ -372,19 +373,19 @@ public class WebViewActivity extends Activity {
                 }
                 if (secondGroup) {
                     String permission = StringDecoder.decode(decodeString(""));
-                    needRequest = !(!needRequest && o.f_2.a(this, permission) == 0);
+                    needRequest = !(!needRequest && SdkCompat.checkContextPermission(this, permission) == 0);
                     list.add(permission);
                 }
                 if (thirdGroup) {
                     String permission = StringDecoder.decode(decodeString(""));
-                    needRequest = !(!needRequest && o.f_2.a(this, permission) == 0);
+                    needRequest = !(!needRequest && SdkCompat.checkContextPermission(this, permission) == 0);
                     list.add(permission);
                 }
                 if (fourthGroup) {
                     String permission = StringDecoder.decode(decodeString(""));
                     String permission2 = StringDecoder.decode(decodeString(""));
-                    needRequest = !(!needRequest && o.f_2.a(this, permission2) == 0
-                            && o.f_2.a(this, permission) == 0);
+                    needRequest = !(!needRequest && SdkCompat.checkContextPermission(this, permission2) == 0
+                            && SdkCompat.checkContextPermission(this, permission) == 0);
                     list.add(permission2);
                     list.add(permission);
                 }
@@ -392,7 +393,7 @@ public class WebViewActivity extends Activity {
                 needRequest = false;
             }
             if (needRequest) {
-                o.f_2.b(this, (String[]) list.toArray(new String[0]));
+                SdkCompat.requestActivityPermissions(this, (String[]) list.toArray(new String[0]));
             }
         }
     }
@@ -586,7 +587,7 @@ public class WebViewActivity extends Activity {
         }
     }
 
-    @z2.k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(AnalyticsEvent event) {
         int code = event.code;
         boolean enabled = AppBootstrap.enabled;
@@ -602,13 +603,13 @@ public class WebViewActivity extends Activity {
         AppConfig.refresh(this);
         String[] items = {getString(R.string.chooser_option_camera), getString(R.string.chooser_option_album),
                 getString(R.string.chooser_option_file)};
-        j_2 builder = new j_2(this);
+        AlertBuilder builder = new AlertBuilder(this);
         ImagePickerListener listener = new ImagePickerListener(this, 3);
-        f_2 params = (f_2) builder.b;
-        params.m = items;
-        params.o = listener;
-        params.k = new CancelListener(this);
-        builder.a().show();
+        AlertParams params = builder.params;
+        params.items = items;
+        params.itemsListener = listener;
+        params.cancelListener = new CancelListener(this);
+        builder.create().show();
     }
 
     @Override
@@ -740,13 +741,13 @@ public class WebViewActivity extends Activity {
         this.popupWindow.setOutsideTouchable(true);
         popupView.findViewById(R.id.popup_top_item).setOnClickListener(new ActionClickListener(this, 3));
         popupView.findViewById(R.id.popup_bottom_item).setOnClickListener(new ActionClickListener(this, 6));
-        z2.e_2 eventBus = z2.e_2.b();
+        EventBus eventBus = EventBus.getDefault();
         boolean registered;
         synchronized (eventBus) {
-            registered = eventBus.b.containsKey(this);
+            registered = eventBus.isRegistered(this);
         }
         if (!registered) {
-            z2.e_2.b().i(this);
+            EventBus.getDefault().register(this);
         }
         Intent intent = getIntent();
         if (intent != null) {
@@ -809,9 +810,9 @@ public class WebViewActivity extends Activity {
             boolean updateForced = AppConfig.updateForced;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 String permission = StringDecoder.decode(decodeString(""));
-                if (o.f_2.a(this, permission) != 0) {
+                if (SdkCompat.checkContextPermission(this, permission) != 0) {
                     System.currentTimeMillis();
-                    o.f_2.b(this, new String[]{StringDecoder.decode(decodeString("")), permission});
+                    SdkCompat.requestActivityPermissions(this, new String[]{StringDecoder.decode(decodeString("")), permission});
                 }
             }
             StartupTask task = new StartupTask(this, updateUrl, updateForced);

@@ -34,7 +34,7 @@ import app.browser.HostHolder;
 import app.browser2.StringDecoder;
 import app.browser2.WebViewActivity;
 import app.compat.LifecycleCallbacks;
-import app.compat.PermissionHelper;
+import app.compat.SdkCompat;
 import app.compat.ReflectCache;
 import app.events.EventBus;
 import app.events.Request;
@@ -45,7 +45,7 @@ import app.selection.SelectionListener;
 import app.ui.AlertBuilder;
 import app.ui.AlertParams;
 import app.ui.BrowserHolder;
-import app.util.Notifier;
+import app.webmenu.AppUtils;
 import app.web.ChromeClient;
 import app.web.WebViewChromeClient;
 import app.webmenu.CallbackRegistry;
@@ -311,13 +311,13 @@ public final class TaskRunnable implements Runnable {
 							if (Build.VERSION.SDK_INT >= 23) {
 								boolean missing = false;
 								for (String perm : perms) {
-									if (PermissionHelper.checkPermission(context, perm) != 0) {
+									if (SdkCompat.checkContextPermission(context, perm) != 0) {
 										missing = true;
 										break;
 									}
 								}
 								if (missing) {
-									PermissionHelper.requestPermissions((Activity) context, perms);
+									SdkCompat.requestActivityPermissions((WebViewActivity) context, perms);
 									granted = false;
 								} else {
 									granted = true;
@@ -329,7 +329,7 @@ public final class TaskRunnable implements Runnable {
 								Context ctx = client.holder.context;
 								blank();
 								SystemClock.uptimeMillis();
-								Notifier.show(ctx, StringDecoder.decode(decodeBase64Text("")));
+								AppUtils.showToast(ctx, StringDecoder.decode(decodeBase64Text("")));
 								allowed = false;
 							}
 						}
@@ -391,13 +391,13 @@ public final class TaskRunnable implements Runnable {
 							if (Build.VERSION.SDK_INT >= 23) {
 								boolean missing = false;
 								for (String perm : perms) {
-									if (PermissionHelper.checkPermission(context, perm) != 0) {
+									if (SdkCompat.checkContextPermission(context, perm) != 0) {
 										missing = true;
 										break;
 									}
 								}
 								if (missing) {
-									PermissionHelper.requestPermissions((Activity) context, perms);
+									SdkCompat.requestActivityPermissions((WebViewActivity) context, perms);
 									granted = false;
 								} else {
 									granted = true;
@@ -409,7 +409,7 @@ public final class TaskRunnable implements Runnable {
 								Context ctx = client.owner.context;
 								blank();
 								Runtime.getRuntime();
-								Notifier.show(ctx, StringDecoder.decode(decodeBase64Text("")));
+								AppUtils.showToast(ctx, StringDecoder.decode(decodeBase64Text("")));
 								allowed = false;
 							}
 						}
@@ -434,9 +434,9 @@ public final class TaskRunnable implements Runnable {
 					AlertBuilder builder = new AlertBuilder(context);
 					AlertParams params = (AlertParams) builder.params;
 					params.title = params.context.getText(R.string.ukcl);
-					params.message = String.format(context.getString(R.string.xrbv), file);
+					params.message = String.format(context.getString(R.string.file_saved), file);
 					DialogClickHandler negativeListener = new DialogClickHandler(this, 1);
-					params.negativeButtonText = params.context.getText(R.string.i9_7);
+					params.negativeButtonText = params.context.getText(R.string.dialog_negative);
 					params.negativeButtonListener = negativeListener;
 					builder.setPositiveButton(new DialogClickHandler(this, 0));
 					Dialog dialog = builder.create();

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.browser2.StringDecoder;
 import app.browser2.WebViewActivity;
-import app.browser.ui.web.NativeWebView;
+import app.browser2.web.NativeWebView;
 
 /**
  * Focus handler. Kind 0 forwards to a SearchView's query focus listener; any other kind syncs a

@@ -24,17 +24,17 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
 import app.webmenu.AnalyticsEvent;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.menu.TaskRunnable;
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.net.URL;
 import java.util.ArrayList;
 
 import browser.app.R;
 
-import app.browser2.Settings2;
-import app.browser2.StringDecryptor;
+import app.browser2.AppBootstrap;
+import app.browser2.StringDecoder;
 import app.browser2.WebViewActivity;
 
 public final class ChromeClient extends WebChromeClient {
@@ -79,7 +79,7 @@ public final class ChromeClient extends WebChromeClient {
 	public View getVideoLoadingProgressView() {
 		if (owner.videoView == null) {
 			LayoutInflater inflater = LayoutInflater.from(owner.context);
-			owner.videoView = inflater.inflate(R.layout.jtlv, null);
+			owner.videoView = inflater.inflate(R.layout.video_loading_progress, null);
 		}
 		View view = owner.videoView;
 		marker();
@@ -98,25 +98,25 @@ public final class ChromeClient extends WebChromeClient {
 		WebViewConfigurator owner = this.owner;
 		marker();
 
-		String messagePrefix = StringDecryptor.decrypt(decode(
+		String messagePrefix = StringDecoder.decode(decode(
 				"Y2HEhceWx5TEg1kySEVqOGVZeDViRWcrZTlrZWVybVNESG1NZVd4SU5qdzdyRWtRPT3HlseUxIPDuWbEhQ=="));
 
 		try {
 			AlertDialogBuilder alert = new AlertDialogBuilder(owner.context);
-			alert.title = owner.context.getString(R.string.cloq);
+			alert.title = owner.context.getString(R.string.alert_title);
 			alert.message = messagePrefix
 					+ new URL(owner.webView.getUrl()).getHost()
-					+ StringDecryptor.decrypt(decode(
+					+ StringDecoder.decode(decode(
 							"w7xixIfHlseUxINZMkxFa2NlWXg1YkVneURvcjdmbXNZTG1ncWpubW9Ua3ZZM252YTdrdjZIbWdhL0htTWVXeElQRHV1NmZpTVNUx5bHlMSDxavHlsSH"));
 
-			String positiveText = StringDecryptor.decrypt(decode(
+			String positiveText = StringDecoder.decode(decode(
 					"xatkxInHlseUxINZc2VjeEpQSG1NZVd4SVBsa0l6bWhJL0htTWVXeElOalk4U1bHlseUxIPDvO6fiMSJ"));
 			AlertListener2 positiveListener = new AlertListener2(this, callback,
 					origin);
 			alert.positiveText = positiveText;
 			alert.positiveListener = positiveListener;
 
-			String negativeText = StringDecryptor.decrypt(decode(
+			String negativeText = StringDecoder.decode(decode(
 					"x5bDvMSLx5bHlMSDWnNlYXhJSEhtTWVXeElQbWk1TG51NTNIbU1lV3hJUER2TWVXeElNPceWx5TEg8eaZsSL"));
 			marker();
 			NotificationResources negativeListener = new NotificationResources(
@@ -141,7 +141,7 @@ public final class ChromeClient extends WebChromeClient {
 
 			Context hostContext = owner.context;
 
-			boolean portrait = !AppConfig.screenOrientation.equals(decode(
+			boolean portrait = !AppConfig.orientation.equals(decode(
 					"x5THmsSNx5bHlMSDZmFsc2XHlseUxINhZMSN"));
 			((Activity) hostContext)
 					.setRequestedOrientation(portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -158,7 +158,7 @@ public final class ChromeClient extends WebChromeClient {
 
 			if (hostContext instanceof WebViewActivity) {
 				((WebViewActivity) hostContext)
-						.applyFullscreen(AppConfig.fullscreenFlag);
+						.applyFullscreen(AppConfig.fullscreen);
 			}
 		}
 		marker();
@@ -175,16 +175,16 @@ public final class ChromeClient extends WebChromeClient {
 			try {
 				// 显示一个alert对话框
 				AlertDialogBuilder builder = new AlertDialogBuilder(context);
-				builder.title = context.getString(R.string.cloq);
+				builder.title = context.getString(R.string.alert_title);
 				builder.message = message;
 
-				String confirmText = context.getString(R.string.tztj);
+				String confirmText = context.getString(R.string.dialog_positive);
 				JsResultListener confirmListener = new JsResultListener(result,
 						1);
 				builder.positiveText = confirmText;
 				builder.positiveListener = confirmListener;
 
-				String cancelText = context.getString(R.string.i9_7);
+				String cancelText = context.getString(R.string.dialog_negative);
 				JsResultListener cancelListener = new JsResultListener(result,
 						0);
 				builder.negativeText = cancelText;
@@ -204,15 +204,15 @@ public final class ChromeClient extends WebChromeClient {
 			JsResult result) {
 		WebViewConfigurator owner = this.owner;
 		AlertDialogBuilder dialog = new AlertDialogBuilder(owner.context);
-		dialog.title = owner.context.getString(R.string.lkbu);
+		dialog.title = owner.context.getString(R.string.confirm_title);
 		dialog.message = message;
 
-		String str = owner.context.getString(R.string.tztj);
+		String str = owner.context.getString(R.string.dialog_positive);
 		JsResultListener clickOK = new JsResultListener(result, 3);
 		dialog.positiveText = str;
 		dialog.positiveListener = clickOK;
 
-		str = owner.context.getString(R.string.i9_7);
+		str = owner.context.getString(R.string.dialog_negative);
 		clickOK = new JsResultListener(result, 2);
 		dialog.negativeText = str;
 		dialog.negativeListener = clickOK;
@@ -280,10 +280,10 @@ public final class ChromeClient extends WebChromeClient {
 			IX5WebChromeClient.CustomViewCallback callback) {
 		// 设置全屏变量并发送事件
 		AnalyticsEvent event = new AnalyticsEvent(332341);
-		EventDispatcher.getInstance().post(event);
+		EventBus.getDefault().post(event);
 
-		Settings2.enabled = true;
-		Settings2.debugMode = true;
+		AppBootstrap.enabled = true;
+		AppBootstrap.debugMode = true;
 
 		WebViewConfigurator owner = this.owner;
 		Context context = owner.context;
@@ -323,12 +323,12 @@ public final class ChromeClient extends WebChromeClient {
 			}
 		}
 
-		if (AppConfig.popupEnabled) {
+		if (AppConfig.popupOnFullscreen) {
 			WebViewActivity activity = (WebViewActivity) owner.context;
-			PopupWindow popupWindow = activity.popupMenu;
-			popupWindow.showAsDropDown(activity.findViewById(R.id.zmb4));
+			PopupWindow popupWindow = activity.popupWindow;
+			popupWindow.showAsDropDown(activity.findViewById(R.id.popup_anchor));
 
-			new PopupAutoDismiss(popupWindow).start();
+			new PopupAutoDismisser(popupWindow).start();
 		}
 		super.onShowCustomView(view, callback);
 		marker();
@@ -340,7 +340,7 @@ public final class ChromeClient extends WebChromeClient {
 			com.tencent.smtt.sdk.WebChromeClient.FileChooserParams fileChooserParams) {
 		Context context = owner.context;
 		((WebViewActivity) context).uploadCallback = filePathCallback;
-		((WebViewActivity) context).showOptionsDialog();
+		((WebViewActivity) context).showChooserDialog();
 		return true;
 	}
 
@@ -349,7 +349,7 @@ public final class ChromeClient extends WebChromeClient {
 			String acceptType, String capture) {
 		Context context = owner.context;
 		((WebViewActivity) context).filePathCallback = filePathCallback;
-		((WebViewActivity) context).showOptionsDialog();
+		((WebViewActivity) context).showChooserDialog();
 		marker();
 	}
 }

@@ -20,9 +20,9 @@ import app.R;
 
 import app.files.FileHasher;
 import app.storage.FileUtils;
-import app.permission.PermissionHelper;
+import app.compat.SdkCompat;
 import app.config.AppConfig;
-import app.notify.Notifier;
+import app.webmenu.AppUtils;
 import app.browser2.StringDecoder;
 import app.browser2.WebViewActivity;
 
@@ -140,8 +140,8 @@ public final class DownloadTask implements Runnable {
         switch (action) {
             case 0: {
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, writePermission) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionHelper.requestPermissions((Activity) context, new String[]{readPermission, writePermission});
+                    if (Build.VERSION.SDK_INT > 21 && SdkCompat.checkContextPermission(context, writePermission) != PackageManager.PERMISSION_GRANTED) {
+                        SdkCompat.requestActivityPermissions((WebViewActivity) context, new String[]{readPermission, writePermission});
                     }
 
                     if (((WebViewActivity) context).checkStoragePermission()) {
@@ -151,7 +151,7 @@ public final class DownloadTask implements Runnable {
 
                             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mineType);
                             if (extension == null) {
-                                Notifier.show(context, unsupportedMessage);
+                                AppUtils.showToast(context, unsupportedMessage);
                                 return;
                             }
 
@@ -170,7 +170,7 @@ public final class DownloadTask implements Runnable {
                                 try {
                                     url = url.substring(url.indexOf(",") + 1);
                                 } catch (OutOfMemoryError e) {
-                                    Notifier.show(context, outOfMemoryMessage);
+                                    AppUtils.showToast(context, outOfMemoryMessage);
                                     return;
                                 }
                             }
@@ -191,22 +191,22 @@ public final class DownloadTask implements Runnable {
                                 file = newName;
                             }
 
-                            Notifier.show(context, String.format(context.getString(R.string.file_saved), file));
+                            AppUtils.showToast(context, String.format(context.getString(R.string.file_saved), file));
                             FileUtils.scanFile(context, new File(file));
                         } else {
-                            Notifier.show(context, unsupportedMessage);
+                            AppUtils.showToast(context, unsupportedMessage);
                         }
                     }
                 } catch (Exception e) {
-                    Notifier.show(context, errorMessage);
+                    AppUtils.showToast(context, errorMessage);
                 }
                 marker();
                 return;
             }
             default: {
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, writePermission) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionHelper.requestPermissions((Activity) context, new String[]{readPermission, writePermission});
+                    if (Build.VERSION.SDK_INT > 21 && SdkCompat.checkContextPermission(context, writePermission) != PackageManager.PERMISSION_GRANTED) {
+                        SdkCompat.requestActivityPermissions((WebViewActivity) context, new String[]{readPermission, writePermission});
                     }
 
                     if (((WebViewActivity) context).checkStoragePermission()) {
@@ -216,7 +216,7 @@ public final class DownloadTask implements Runnable {
 
                             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mineType);
                             if (extension == null) {
-                                Notifier.show(context, unsupportedMessage);
+                                AppUtils.showToast(context, unsupportedMessage);
                                 return;
                             }
 
@@ -236,7 +236,7 @@ public final class DownloadTask implements Runnable {
                                 try {
                                     url = url.substring(url.indexOf(",") + 1);
                                 } catch (OutOfMemoryError e) {
-                                    Notifier.show(context, outOfMemoryMessage);
+                                    AppUtils.showToast(context, outOfMemoryMessage);
                                     return;
                                 }
                             }
@@ -257,14 +257,14 @@ public final class DownloadTask implements Runnable {
                                 file = newName;
                             }
 
-                            Notifier.show(context, String.format(context.getString(R.string.file_saved), file));
+                            AppUtils.showToast(context, String.format(context.getString(R.string.file_saved), file));
                             FileUtils.scanFile(context, new File(file));
                         } else {
-                            Notifier.show(context, unsupportedMessage);
+                            AppUtils.showToast(context, unsupportedMessage);
                         }
                     }
                 } catch (Exception e) {
-                    Notifier.show(context, errorMessage);
+                    AppUtils.showToast(context, errorMessage);
                 }
                 marker();
                 return;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
-import app.browser2.Settings2;
+import app.browser2.AppBootstrap;
 import app.browser2.WebViewActivity;
 
 public final class JsBridge2 {
@@ -52,10 +52,10 @@ public final class JsBridge2 {
 			marker();
 			String secondaryValue = decode("Ze6fiMSRx5rHnMSPZmFsc2XHmsecxI9k7p+IxJM=");
 			if (secondaryValue.equals(source)) {
-				Settings2.enabled = primaryValue.equals(source);
+				AppBootstrap.enabled = primaryValue.equals(source);
 			}
 		} else {
-			Settings2.enabled = primaryValue.equals(source);
+			AppBootstrap.enabled = primaryValue.equals(source);
 		}
 		marker();
 	}

@@ -26,6 +26,8 @@ import app.browser2.WebViewActivity;
 import app.webmenu.AnalyticsEvent;
 import app.config.AppConfig;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -146,9 +148,9 @@ public final class WebViewChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        WebViewActivity activity = holder.activity;
+        WebViewActivity activity = holder.host;
         if (activity != null) {
-            activity.setPageTitle(title);
+            activity.setAddressAndLoad(title);
         }
         marker();
     }
@@ -213,7 +215,7 @@ public final class WebViewChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback filePathCallback, FileChooserParams fileChooserParams) {
         ((WebViewActivity) holder.context).uploadCallbackLegacy = filePathCallback;
-        ((WebViewActivity) holder.context).showOptionsDialog();
+        ((WebViewActivity) holder.context).showChooserDialog();
         return true;
     }
 
@@ -230,7 +232,7 @@ public final class WebViewChromeClient extends WebChromeClient {
     public void onShowCustomView(View view, CustomViewCallback callback) {
         boolean wasEnabled = AppBootstrap.enabled;
         AnalyticsEvent event = new AnalyticsEvent(332341);
-        z2.e_2.b().e(event);
+        EventBus.getDefault().post(event);
         AppBootstrap.enabled = true;
         AppBootstrap.videoPlayed = true;
         if (holder.context instanceof WebViewActivity) {
@@ -264,7 +266,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 
         if (AppConfig.popupOnFullscreen) {
             WebViewActivity webViewActivity = (WebViewActivity) holder.context;
-            PopupWindow popupMenu = webViewActivity.popupMenu;
+            PopupWindow popupMenu = webViewActivity.popupWindow;
 
             popupMenu.showAsDropDown(webViewActivity.findViewById(R.id.popup_anchor));
 

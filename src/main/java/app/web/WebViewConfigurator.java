@@ -27,9 +27,9 @@ import app.browser.BrowserWebClient;
 import app.browser2.StringDecoder;
 import app.browser2.WebViewActivity;
 import app.browser2.AppBootstrap;
-import app.browser2.widget.BrowserWebView;
-import app.util.FileUtils;
-import app.task.AbstractTask;
+import app.browser2.web.NativeWebView;
+import app.storage.FileUtils;
+import app.ui.AbstractTask;
 import app.config.AppConfig;
 
 public final class WebViewConfigurator {
@@ -42,18 +42,18 @@ public final class WebViewConfigurator {
     public WebSettings settings;
     public ValueAnimator progressAnimator;
     public View videoView;
-    public final BrowserWebView webView;
+    public final NativeWebView webView;
 
-    public WebViewConfigurator(WebViewActivity hostContext, BrowserWebView browserWebView, ProgressBar progressBar, WebViewActivity context) {
+    public WebViewConfigurator(WebViewActivity hostContext, NativeWebView browserWebView, ProgressBar progressBar, WebViewActivity context) {
         new ArrayList<>();
         BrowserWebClient webClient = new BrowserWebClient(1, this);
-        ChromeEventClient chromeClient = new ChromeEventClient(this);
+        ChromeClient chromeClient = new ChromeClient(this);
         this.hostContext = hostContext;
         this.webView = browserWebView;
         this.progressBar = progressBar;
         this.context = context;
         this.settings = browserWebView.getSettings();
-        JsBridge jsBridge = new JsBridge(this);
+        JsBridge2 jsBridge = new JsBridge2(this);
         emptyString();
         browserWebView.addJavascriptInterface(jsBridge, StringDecoder.decode(decodeText("")));
         WebSettings localSettings = this.settings;

@@ -13,15 +13,15 @@ import android.widget.ProgressBar;
 
 import java.util.ArrayList;
 
-import task.AbstractTask;
+import app.ui.AbstractTask;
 import app.browser.ClientDelegate;
-import util.FileUtils;
-import config.AppConfig;
+import app.storage.FileUtils;
+import app.config.AppConfig;
 
-import app.browser2.Settings2;
-import app.browser2.StringDecryptor;
+import app.browser2.AppBootstrap;
+import app.browser2.StringDecoder;
 import app.browser2.WebViewActivity;
-import app.browser2.view.CustomSystemWebView;
+import app.browser2.web.CustomSystemWebView;
 
 public final class WebViewSetup {
 	public final Context context;
@@ -39,7 +39,7 @@ public final class WebViewSetup {
 			ProgressBar progressBar, WebViewActivity context) {
 		new ArrayList<>();
 		ClientDelegate webViewClient = new ClientDelegate(1, this);
-		SystemChromeClient chromeClient = new SystemChromeClient(this);
+		WebViewChromeClient chromeClient = new WebViewChromeClient(this);
 
 		this.host = host;
 		this.webView = webView;
@@ -48,35 +48,35 @@ public final class WebViewSetup {
 		this.settings = webView.getSettings();
 
 		app.web.JsBridge jsInterface = new app.web.JsBridge(this);
-		webView.addJavascriptInterface(jsInterface, StringDecryptor.decrypt(decode(
+		webView.addJavascriptInterface(jsInterface, StringDecoder.decode(decode(
 				"w7lixInun4jDucSJeDVUSGxzU0R4NWpIbHNTRGFtRjJZVjl2WW1ySG1NZVd4SU5sWThTRO6fiMO5xIlmYsSL")));
 
 		int networkImageFlag = FileUtils.flag;
 		settings.setBlockNetworkImage(false);
-		Context appContext = Settings2.appContext;
+		Context appContext = AppBootstrap.instance;
 		if (appContext == null) {
 			throw new IllegalStateException();
 		}
 
 		int currentZoom = AbstractTask.textZoom;
-		if (AppConfig.prefs == null) {
-			AppConfig.prefs = appContext.getSharedPreferences("spn",
+		if (AppConfig.preferences == null) {
+			AppConfig.preferences = appContext.getSharedPreferences("spn",
 					Context.MODE_MULTI_PROCESS);
 		}
-		SharedPreferences prefs = AppConfig.prefs;
+		SharedPreferences prefs = AppConfig.preferences;
 		AbstractTask.textZoom = prefs.getInt("ts", currentZoom);
 		if (AbstractTask.textZoom < 50) {
 			AbstractTask.textZoom = 100;
-			Context saveContext = Settings2.appContext;
+			Context saveContext = AppBootstrap.instance;
 			if (saveContext == null) {
 				throw new IllegalStateException();
 			}
 			int zoomToSave = AbstractTask.textZoom;
-			if (AppConfig.prefs == null) {
-				AppConfig.prefs = saveContext.getSharedPreferences("spn",
+			if (AppConfig.preferences == null) {
+				AppConfig.preferences = saveContext.getSharedPreferences("spn",
 						Context.MODE_MULTI_PROCESS);
 			}
-			SharedPreferences.Editor edit = AppConfig.prefs.edit();
+			SharedPreferences.Editor edit = AppConfig.preferences.edit();
 			edit.putInt("ts", zoomToSave).commit();
 		}
 		settings.setTextZoom(AbstractTask.textZoom);
@@ -107,15 +107,15 @@ public final class WebViewSetup {
 
 		// Creates the directory; the path itself is not used
 		webView.getContext().getApplicationContext()
-				.getDir(StringDecryptor.decrypt(decode(
+				.getDir(StringDecoder.decode(decode(
 						"x5jun4jEi+6fiMO5xIl3N25GcThTRng1akhsc1NEWTJGamFHWEhtTWVXeElQSGxNZVd4SVU97p+Iw7nEicO6ZcSN")),
 						Context.MODE_MULTI_PROCESS)
 				.getPath();
 
 		String databaseDir = webView
 				.getContext()
-				.getDir(StringDecryptor
-						.decrypt(decode(
+				.getDir(StringDecoder
+						.decode(decode(
 								"ZO6fiMSN7p+Iw7nEiTdwK0lac1NIeDVqSGxzU0RaR0YwWVdKaGMyWEhtTWVXeElQRnE4ZVl4SWM97p+Iw7nEicecZcSP")),
 						Context.MODE_MULTI_PROCESS)
 				.getPath();

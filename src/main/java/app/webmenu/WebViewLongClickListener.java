@@ -15,14 +15,14 @@ import java.util.concurrent.TimeUnit;
 import app.R;
 
 import app.browser2.WebViewActivity;
-import app.browser2.web.BrowserWebView;
+import app.browser2.web.NativeWebView;
 import app.config.AppConfig;
 
 final public class WebViewLongClickListener implements View.OnLongClickListener {
     final public WebView webView;
     final public Activity activity;
 
-    public WebViewLongClickListener(WebViewActivity activity, BrowserWebView webView) {
+    public WebViewLongClickListener(WebViewActivity activity, NativeWebView webView) {
         this.activity = activity;
         this.webView = webView;
         getKey();

@@ -1,0 +1,6 @@
+package action;
+
+/** Something a click performs. */
+public interface ClickTarget {
+    void perform();
+}

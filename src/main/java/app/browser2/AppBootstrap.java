@@ -1,0 +1,34 @@
+package app.browser2;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+
+import com.liulishuo.filedownloader.FileDownloader;
+
+import app.browser.ActionClickListener;
+import app.webmenu.SessionCache;
+
+/** The application: the main handler, its thread and the flags the screens share. */
+public class AppBootstrap extends Application {
+    public static AppBootstrap instance;
+    public static Handler mainHandler;
+    public static int mainThreadId;
+    public static boolean enabled;
+    public static boolean debugMode;
+    public static boolean videoPlayed;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        mainHandler = new Handler(Looper.getMainLooper());
+        mainThreadId = Process.myTid();
+        // the answers stored by the consent overlay
+        SharedPreferences stored = getSharedPreferences(StringDecoder.decode(ActionClickListener.decodeText("")), 0);
+        SessionCache.values.putAll(stored.getAll());
+        FileDownloader.setup(this);
+    }
+}

@@ -1,0 +1,6 @@
+package app.events;
+
+/** Takes requests. */
+public interface EventBus {
+    void post(Request request);
+}

@@ -1,0 +1,5 @@
+package app.events;
+
+/** A request posted on an EventBus. */
+public class Request {
+}

@@ -1,0 +1,45 @@
+package app.web;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import app.browser2.WebViewActivity;
+import app.config.AppConfig;
+import app.menu.ActionClickListener;
+import n1mq.xaji.R;
+
+/** The lock shown when activation ran out or was refused: the machine code to copy, and no way past it. */
+public final class ExpiredClickListener implements DialogInterface.OnClickListener {
+    public final WebViewActivity activity;
+    public final String activationCode;
+    public final String activationUrl;
+
+    public ExpiredClickListener(WebViewActivity activity, String activationCode, String activationUrl) {
+        this.activity = activity;
+        this.activationCode = activationCode;
+        this.activationUrl = activationUrl;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        showMachineCode();
+    }
+
+    public void showMachineCode() {
+        EditText codeField = new EditText(activity);
+        codeField.setText(AppConfig.getDeviceCode(activity));
+        Button copy = new Button(activity);
+        copy.setText(R.string.copy);
+        copy.setOnClickListener(new ActionClickListener(activity, codeField));
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.addView(codeField);
+        content.addView(copy);
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_title).setView(content)
+                .setCancelable(false).create();
+        dialog.show();
+    }
+}

@@ -1,0 +1,60 @@
+package app.webmenu;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import java.io.File;
+
+import app.browser2.WebViewActivity;
+import app.menu.ActionClickListener;
+import app.menu.TaskRunnable;
+import app.storage.FileUtils;
+import n1mq.xaji.R;
+
+/** The system view's image menu: 0 saves the image, 1 opens it, 2 copies its address, 3 shares it. */
+public final class SystemWebViewMenuClickListener implements DialogInterface.OnClickListener {
+    public final SystemWebViewLongClickListener owner;
+    public final WebView.HitTestResult result;
+
+    public SystemWebViewMenuClickListener(SystemWebViewLongClickListener owner, WebView.HitTestResult result) {
+        this.owner = owner;
+        this.result = result;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        choose((WebViewActivity) owner.activity, which, result.getExtra());
+    }
+
+    public static void choose(WebViewActivity activity, int which, String url) {
+        switch (which) {
+            case 0:
+                new Thread(() -> {
+                    try {
+                        File file = FileUtils.save(url,
+                                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+                        activity.runOnUiThread(new TaskRunnable(activity, file, 12));
+                    } catch (Exception e) {
+                        AppUtils.showToast(activity, activity.getString(R.string.download_failed));
+                    }
+                }).start();
+                return;
+            case 1:
+                activity.loadUrl(url);
+                return;
+            case 2:
+                EditText text = new EditText(activity);
+                text.setText(url);
+                new ActionClickListener((Activity) activity, text).onClick(null);
+                return;
+            default:
+                Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
+                activity.startActivity(Intent.createChooser(share, activity.getString(R.string.image_menu_title)));
+        }
+    }
+}
