@@ -1,0 +1,53 @@
+// Stand-in for the servers the app talks to, on 127.0.0.1: the web pages and files, the update server
+// (it offers the version it is given) and the activation (licence) server, which always refuses.
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+public final class LocalServer implements AutoCloseable {
+    public final HttpServer server;
+    /** The version code the update server offers. */
+    public volatile int offeredVersion = 1;
+
+    public LocalServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> send(exchange, 200, "text/html",
+                "<html><head><title>Home page</title></head><body><a href=\"/file.bin\">file</a></body></html>", null));
+        server.createContext("/file.bin", exchange -> send(exchange, 200, "application/octet-stream",
+                "downloaded content", "attachment; filename=\"file.bin\""));
+        server.createContext("/image.png", exchange -> send(exchange, 200, "image/png", "png bytes", null));
+        server.createContext("/update", exchange -> send(exchange, 200, "application/json",
+                "{\"versionCode\": " + offeredVersion + ", \"url\": \"" + url("/app.apk")
+                        + "\", \"message\": \"Version " + offeredVersion + " is out\"}", null));
+        server.createContext("/activate", exchange -> send(exchange, 403, "text/plain", "refused", null));
+        server.start();
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String body, String disposition)
+            throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        if (disposition != null) {
+            exchange.getResponseHeaders().set("Content-Disposition", disposition);
+        }
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
