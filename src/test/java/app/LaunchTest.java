@@ -4,23 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import app.browser2.WebViewActivity;
-import app.browser2.web.NativeWebView;
 import app.config.AppConfig;
 
-import java.time.Duration;
-
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.LocalServer;
@@ -28,6 +20,8 @@ import stubs.LocalServer;
 /** Starts the app as the launcher does and prints what its screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+    @Rule
+    public final Screens screens = new Screens();
     private LocalServer server;
 
     @After
@@ -39,14 +33,10 @@ public class LaunchTest {
     public void launcherStartsTheHomePageAfterTheSplash() throws Exception {
         server = new LocalServer();
         AppConfig.homeUrl = server.url("/");
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        WebViewActivity activity = Screens.launch(AppConfig.useX5);
+        Screens.idle(4000);
 
-        WebView page = ((NativeWebView) activity.currentView).getView() instanceof WebView
-                ? (WebView) ((NativeWebView) activity.currentView).getView() : null;
-        String loaded = shadowOf(page).getLastLoadedUrl();
+        String loaded = shadowOf(Screens.page(activity)).getLastLoadedUrl();
         System.out.println("Screen: address field '" + activity.urlInput.getText() + "', web view loaded " + loaded
                 + ", splash " + visibility(activity.bottomContainer) + ", page " + visibility(activity.progressLayout)
                 + ", top bar " + visibility(activity.findViewById(R.id.top_toolbar))

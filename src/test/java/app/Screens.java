@@ -1,0 +1,66 @@
+package app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import app.browser2.WebViewActivity;
+import app.browser2.web.NativeWebView;
+import app.config.AppConfig;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helpers: the settings restored after each test, and the browser screen started as the launcher does. */
+public final class Screens extends ExternalResource {
+    private final Map<Field, Object> saved = new HashMap<>();
+
+    @Override
+    protected void before() throws IllegalAccessException {
+        for (Field field : AppConfig.class.getFields()) {
+            if (!Modifier.isFinal(field.getModifiers())) {
+                saved.put(field, field.get(null));
+            }
+        }
+    }
+
+    @Override
+    protected void after() {
+        saved.forEach((field, value) -> {
+            try {
+                field.set(null, value);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The browser screen from the launcher intent, its web view built: X5 or system as asked. */
+    public static WebViewActivity launch(boolean x5) {
+        AppConfig.useX5 = x5;
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, launch).setup().get();
+        idle(100);
+        return activity;
+    }
+
+    /** The Android WebView that shows the page: the system view, or the one inside the X5 view. */
+    public static WebView page(WebViewActivity activity) {
+        return activity.currentView instanceof NativeWebView
+                ? (WebView) ((NativeWebView) activity.currentView).getView() : activity.systemWebView;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
