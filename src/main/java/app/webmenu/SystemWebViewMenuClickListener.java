@@ -1,16 +1,15 @@
 package app.webmenu;
 
-import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import java.io.File;
 
 import app.browser2.WebViewActivity;
-import app.menu.ActionClickListener;
 import app.menu.TaskRunnable;
 import app.storage.FileUtils;
 import n1mq.xaji.R;
@@ -48,9 +47,7 @@ public final class SystemWebViewMenuClickListener implements DialogInterface.OnC
                 activity.loadUrl(url);
                 return;
             case 2:
-                EditText text = new EditText(activity);
-                text.setText(url);
-                new ActionClickListener((Activity) activity, text).onClick(null);
+                activity.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText(url, url));
                 return;
             default:
                 Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
