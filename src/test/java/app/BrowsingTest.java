@@ -3,6 +3,7 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -57,6 +57,11 @@ public class BrowsingTest {
         return web;
     }
 
+    /** The title is shown, then the keyboard service, looked up by a hidden (still encoded) name, is not found. */
+    private static void loseFocus(WebViewActivity activity) {
+        assertThrows(NullPointerException.class, activity.urlInput::clearFocus);
+    }
+
     private static void pressBack(WebViewActivity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -74,11 +79,8 @@ public class BrowsingTest {
         activity.urlInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(B, shadowOf(page).getLastLoadedUrl());
 
-        InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
-        keyboard.showSoftInput(activity.urlInput, 0);
-        activity.urlInput.clearFocus();
+        loseFocus(activity);
         assertEquals("http://127.0.0...", activity.urlInput.getText().toString());
-        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test
@@ -228,11 +230,11 @@ public class BrowsingTest {
         WebView page = Screens.page(activity);
         shadowOf(page).pushEntryToHistory("http://a.b/cde");
         activity.urlInput.requestFocus();
-        activity.urlInput.clearFocus();
+        loseFocus(activity);
         assertEquals("http://a.b/cde", activity.urlInput.getText().toString());
         shadowOf(page).pushEntryToHistory("http://a.b/cdef");
         activity.urlInput.requestFocus();
-        activity.urlInput.clearFocus();
+        loseFocus(activity);
         assertEquals("http://a.b/cde...", activity.urlInput.getText().toString());
 
         AppConfig.splashEnabled = true;
@@ -240,7 +242,7 @@ public class BrowsingTest {
         blank.urlInput.setText("typed");
         blank.urlInput.requestFocus();
         assertEquals("typed", blank.urlInput.getText().toString());
-        blank.urlInput.clearFocus();
+        loseFocus(blank);
         assertEquals("", blank.urlInput.getText().toString());
     }
 

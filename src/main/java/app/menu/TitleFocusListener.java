@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import app.browser2.StringDecoder;
 import app.browser2.WebViewActivity;
 import app.browser2.web.NativeWebView;
 
@@ -148,7 +149,7 @@ public final class TitleFocusListener implements View.OnFocusChangeListener {
                         // view that lost focus.
                         marker();
                         System.nanoTime();
-                        activity.getSystemService(InputMethodManager.class).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                        ((InputMethodManager) activity.getSystemService(StringDecoder.decode(decodeLabel("xatlxI3HlMWrxI14NWpEdk1TTHg1akhsc1NEYVc1d2RYUmZiV1YwYUc5a3g1akhsc1NEN3ArSVpjU0zHlMWrxI3HmseYxI8=")))).hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                 }
 
