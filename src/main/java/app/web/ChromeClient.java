@@ -126,7 +126,6 @@ public final class ChromeClient extends WebChromeClient {
 			alert.show();
 		} catch (Exception e) {
 		}
-		super.onGeolocationPermissionsShowPrompt(origin, callback);
 		marker();
 	}
 
