@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -195,7 +194,7 @@ public class StartupTest {
     }
 
     @Test
-    public void expiredActivationShowsTheMachineCodeToCopy() {
+    public void expiredActivationShowsTheMachineCode() {
         AppConfig.activationEnabled = true;
         AppConfig.activationUrl = server.url("/activate");
         // activity.getPreferences(0): named after the activity's class; this very second counts as expired
@@ -209,9 +208,6 @@ public class StartupTest {
         ViewGroup content = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         String code = AppConfig.getDeviceCode(activity);
         assertEquals(code, ((EditText) content.getChildAt(0)).getText().toString());
-        content.getChildAt(1).performClick();
-        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
-        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

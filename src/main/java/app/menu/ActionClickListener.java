@@ -173,10 +173,6 @@ trace("ZmTEg8eWYcSBeDVySG5NU054NWpIbHNTREwzTmtZMkZ5WkM5UWFXTjBkWEpsYzhlWXg1YkVnM
             marker();
             Collections.emptyList();
             ClipboardManager clipboard = (ClipboardManager) act.getSystemService(StringDecoder.decode(decodeText("Y2TEh8eWYcSBWm1iRWtjZVl4NWJFZzJOc2FYQmliMkZ5Wk1lWXg1YkVnKzZmaU1lVXhKTT3HlmHEgWXFq8SH")));
-            if (clipboard == null) {
-                // the hidden service name finds no service: ask for the clipboard by its class
-                clipboard = act.getSystemService(ClipboardManager.class);
-            }
             EditText editText = (EditText) payload;
             // The same text is used as both the clip label and its content.
             clipboard.setPrimaryClip(ClipData.newPlainText(editText.getText(), editText.getText()));
