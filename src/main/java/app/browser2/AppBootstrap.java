@@ -18,7 +18,6 @@ public class AppBootstrap extends Application {
     public static int mainThreadId;
     public static boolean enabled;
     public static boolean debugMode;
-    public static boolean videoPlayed;
 
     @Override
     public void onCreate() {

@@ -234,7 +234,7 @@ public final class WebViewChromeClient extends WebChromeClient {
         AnalyticsEvent event = new AnalyticsEvent(332341);
         EventBus.getDefault().post(event);
         AppBootstrap.enabled = true;
-        AppBootstrap.videoPlayed = true;
+        AppBootstrap.debugMode = true;
         if (holder.context instanceof WebViewActivity) {
             ((WebViewActivity) holder.context).applyFullscreen(true);
         }
