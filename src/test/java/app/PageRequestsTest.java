@@ -58,7 +58,7 @@ public class PageRequestsTest {
 
     @After
     public void resetVideoFlags() {
-        AppBootstrap.enabled = AppBootstrap.debugMode = AppBootstrap.videoPlayed = false;
+        AppBootstrap.enabled = AppBootstrap.debugMode = false;
     }
 
     @Test
