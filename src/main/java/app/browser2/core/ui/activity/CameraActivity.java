@@ -84,8 +84,12 @@ public class CameraActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 100 || resultCode != RESULT_OK || data == null || captureHandler == null) {
+        if (requestCode != 100 || resultCode != RESULT_OK || data == null) {
             return;
+        }
+        // The result arrives before onResume, while the handler of the last pause is gone.
+        if (captureHandler == null) {
+            captureHandler = new CaptureHandler(this, null, null);
         }
         Result result;
         try (InputStream in = getContentResolver().openInputStream(data.getData())) {
