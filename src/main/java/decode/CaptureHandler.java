@@ -273,11 +273,8 @@ public final class CaptureHandler extends Handler
                 CameraActivity cameraactivity = activity;
                 if (cameraactivity.vibrateEnabled) {
                     tag();
-                    Vibrator vibrator = (Vibrator) cameraactivity.getSystemService(StringDecoder.decode(decodeText("w7zDucSNZGHEiXg1ckR2TVNGeDVqSGxzU0RkbWxpY21GMGIzTEhtTWVXeElQSGxtTEVoUT09ZGHEicO8w7zEjw==")));
-                    // The service name may name no service: then there is nothing to vibrate.
-                    if (vibrator != null) {
-                        vibrator.vibrate(200L);
-                    }
+                    ((Vibrator) cameraactivity.getSystemService(StringDecoder.decode(decodeText("w7zDucSNZGHEiXg1ckR2TVNGeDVqSGxzU0RkbWxpY21GMGIzTEhtTWVXeElQSGxtTEVoUT09ZGHEicO8w7zEjw=="))))
+                            .vibrate(200L);
                 }
                 String s = result.getText();
                 // Empty text only shows a toast and posts no event. Either way the activity

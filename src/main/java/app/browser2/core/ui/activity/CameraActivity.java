@@ -29,7 +29,7 @@ public class CameraActivity extends Activity {
     public ViewfinderView viewfinderView;
     public CaptureHandler captureHandler;
     public boolean flashOn;
-    public boolean vibrateEnabled = true;
+    public boolean vibrateEnabled;
     public SurfaceView previewView;
 
     @Override
