@@ -21,6 +21,18 @@ public final class LocalServer implements AutoCloseable {
                 "<html><head><title>Home page</title></head><body><a href=\"/file.bin\">file</a></body></html>", null));
         server.createContext("/file.bin", exchange -> send(exchange, 200, "application/octet-stream",
                 "downloaded content", "attachment; filename=\"file.bin\""));
+        server.createContext("/slow.bin", exchange -> { // half the file, then a pause of 3 s before the rest
+            exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"slow.bin\"");
+            exchange.sendResponseHeaders(200, 18);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("downloaded".getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                Thread.sleep(3000);
+                out.write(" content".getBytes(StandardCharsets.UTF_8));
+            } catch (InterruptedException | IOException e) {
+                exchange.close();
+            }
+        });
         server.createContext("/image.png", exchange -> send(exchange, 200, "image/png", "png bytes", null));
         server.createContext("/update", exchange -> send(exchange, 200, "application/json",
                 "{\"versionCode\": " + offeredVersion + ", \"url\": \"" + url("/app.apk")

@@ -1,16 +1,16 @@
 package app.webmenu;
 
-import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import java.io.File;
 
 import app.browser2.WebViewActivity;
-import app.menu.ActionClickListener;
 import app.menu.TaskRunnable;
 import app.storage.FileUtils;
 import n1mq.xaji.R;
@@ -48,9 +48,8 @@ public final class SystemWebViewMenuClickListener implements DialogInterface.OnC
                 activity.loadUrl(url);
                 return;
             case 2:
-                EditText text = new EditText(activity);
-                text.setText(url);
-                new ActionClickListener((Activity) activity, text).onClick(null);
+                // not ActionClickListener's copy: the clipboard's name there is hidden, so it finds no clipboard
+                ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(url, url));
                 return;
             default:
                 Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
