@@ -1,6 +1,5 @@
 package app.web;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;

@@ -1,7 +1,6 @@
 package app.webmenu;
 
 import android.app.AlertDialog;
-import android.content.pm.PackageManager;
 
 import org.json.JSONObject;
 
