@@ -27,7 +27,6 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,7 +119,7 @@ public class DownloadsTest {
             ShadowToast.reset();
             AppConfig.downloadEnabled = true;
             shadowOf(Screens.page(activity)).getDownloadListener().onDownloadStart(url, "", "", "", 0);
-            await(() -> ShadowToast.getLatestToast() != null);
+            Screens.await(() -> ShadowToast.getLatestToast() != null);
             Screens.idle(100);
             // every address takes the blob/data branch (its hidden prefix is ""): no header check, no download bar
             assertEquals("Download started", ShadowToast.getTextOfLatestToast());
@@ -129,7 +128,7 @@ public class DownloadsTest {
 
             AppConfig.downloadEnabled = false;
             shadowOf(Screens.page(activity)).getDownloadListener().onDownloadStart(url, "", "", "", 0);
-            await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Screens.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
             assertEquals("Downloads are disabled", ShadowToast.getTextOfLatestToast());
             Intent opened = shadowOf(activity).getNextStartedActivity();
             assertEquals(browser, opened.getComponent());
@@ -146,18 +145,18 @@ public class DownloadsTest {
         new UrlActionRunnable(activity, activity, server.url("/file.bin"), 3).run();
         assertEquals(View.VISIBLE, activity.bottomBar.getVisibility());
         assertFalse(activity.firstButton.isEnabled());
-        await(() -> activity.hintView.getText().toString().startsWith("Saved to "));
+        Screens.await(() -> activity.hintView.getText().toString().startsWith("Saved to "));
         File file = new File(activity.hintView.getText().toString().substring("Saved to ".length()));
         assertEquals("downloaded content", Files.readString(file.toPath()));
         assertTrue(activity.firstButton.isEnabled());
         assertTrue(file.delete());
 
         new UrlActionRunnable(activity, activity, server.url("/slow.bin"), 3).run();
-        await(() -> activity.hintView.getText().toString().matches(".* B|.*%")); // part of it came
+        Screens.await(() -> activity.hintView.getText().toString().matches(".* B|.*%")); // part of it came
         activity.secondButton.performClick(); // pause
         assertTrue(activity.firstButton.isEnabled());
         assertFalse(activity.secondButton.isEnabled());
-        await(() -> activity.hintView.getText().toString().equals("Download paused"));
+        Screens.await(() -> activity.hintView.getText().toString().equals("Download paused"));
         assertTrue(new File(file.getParentFile(), "slow.bin.temp").delete()); // the part downloaded
         assertTrue(file.getParentFile().delete());
         activity.thirdButton.performClick(); // cancel
@@ -180,7 +179,7 @@ public class DownloadsTest {
                 assertFalse(menu.isShowing());
             }
             // 1 opens the image, 2 copies its address, 3 shares it, 0 saves the file and tells where
-            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
             AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
             File file = new File(android.os.Environment.getExternalStoragePublicDirectory("Pictures"), "image.png");
             assertEquals("Image saved", shadowOf(saved).getTitle());
@@ -232,11 +231,4 @@ public class DownloadsTest {
     }
 
     /** Runs the main looper until the work on other threads has shown its result. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            Screens.idle(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

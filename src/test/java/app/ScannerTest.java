@@ -27,7 +27,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -82,17 +81,8 @@ public class ScannerTest {
         return frame;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-            Screens.idle(10);
-        }
-    }
-
     private static void awaitNextFrameAsked() throws InterruptedException {
-        await(() -> CameraManager.instance.previewCallback.previewHandler != null);
+        Screens.await(() -> CameraManager.instance.previewCallback.previewHandler != null);
     }
 
     @Test
@@ -111,7 +101,7 @@ public class ScannerTest {
 
         Point size = CameraManager.instance.configManager.cameraResolution;
         camera.invokePreviewCallback(frame(ADDRESS, (size.x - 120) / 2, (size.y - 120) / 2));
-        await(activity::isFinishing);
+        Screens.await(activity::isFinishing);
 
         assertEquals(ADDRESS, shadowOf(Screens.page(browser)).getLastLoadedUrl());
         assertFalse(activity.viewfinderView.possibleResultPoints.isEmpty());
@@ -150,7 +140,7 @@ public class ScannerTest {
         WebViewActivity browser = Screens.launch(AppConfig.useX5);
         CameraActivity activity = scan(browser);
         pick(activity, picture("qr", ADDRESS));
-        await(activity::isFinishing);
+        Screens.await(activity::isFinishing);
 
         assertEquals(ADDRESS, shadowOf(Screens.page(browser)).getLastLoadedUrl());
     }
@@ -161,7 +151,7 @@ public class ScannerTest {
         String before = shadowOf(Screens.page(browser)).getLastLoadedUrl();
         CameraActivity activity = scan(browser);
         pick(activity, picture("blank", null));
-        await(activity::isFinishing);
+        Screens.await(activity::isFinishing);
 
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(before, shadowOf(Screens.page(browser)).getLastLoadedUrl());
@@ -203,6 +193,6 @@ public class ScannerTest {
         assertFalse(activity.isFinishing());
 
         camera.invokePreviewCallback(frame(ADDRESS, (size.x - 120) / 2, (size.y - 120) / 2));
-        await(activity::isFinishing);
+        Screens.await(activity::isFinishing);
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,14 +56,8 @@ public class StartupTest {
 
     /** Waits for a dialog that a background thread (update check, activation) shows. */
     private static AlertDialog awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (ShadowAlertDialog.getLatestAlertDialog() != null) {
-                return ShadowAlertDialog.getLatestAlertDialog();
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no dialog");
+        Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
