@@ -14,10 +14,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 
 import app.browser2.WebViewActivity;
 import app.compat.SdkCompat;
+import app.files.FileHasher;
 import app.web.ExpiredClickListener;
 
 /** The app's settings, with their defaults, and the checks that read them. */
@@ -90,11 +90,7 @@ public final class AppConfig {
         String source = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)
                 + context.getPackageName() + Build.SERIAL;
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(source.getBytes())) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.substring(0, 10);
+            return FileHasher.md5(source.getBytes()).substring(0, 10);
         } catch (Exception e) {
             return source;
         }

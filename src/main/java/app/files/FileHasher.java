@@ -17,8 +17,13 @@ public final class FileHasher {
     }
 
     public static String hash(File file) throws IOException, NoSuchAlgorithmException {
+        return md5(Files.readAllBytes(file.toPath()));
+    }
+
+    /** The MD5 of data in lower-case hex. */
+    public static String md5(byte[] data) throws NoSuchAlgorithmException {
         StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();
