@@ -30,7 +30,7 @@ import com.google.zxing.common.HybridBinarizer;
 
 import camera.CameraConfiguration;
 import camera.CameraManager;
-import camera.PlanarYUVSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 
 /**
  * Runs on DecodeThread's looper. A decode message carries one raw preview frame in obj, its width
@@ -159,7 +159,7 @@ public final class DecodeHandler extends Handler
             Rect rect = cameramanager.framingRectInPreview;
             int previewFormat = configuration.previewFormat;
             String previewFormatString = configuration.previewFormatString;
-            PlanarYUVSource planaryuvsource;
+            PlanarYUVLuminanceSource planaryuvsource;
             // 16 and 17 are ImageFormat.NV16 and ImageFormat.NV21. Any other format is accepted
             // only when its string matches the expected name. Otherwise an
             // IllegalArgumentException names both the format and the string.
@@ -178,10 +178,10 @@ public final class DecodeHandler extends Handler
                     throw new IllegalArgumentException(s3);
                 }
                 // Width and height are passed swapped because the frame was rotated.
-                planaryuvsource = new PlanarYUVSource(rotated, height, width, rect.left, rect.top, rect.width(), rect.height());
+                planaryuvsource = new PlanarYUVLuminanceSource(rotated, height, width, rect.left, rect.top, rect.width(), rect.height(), false);
             } else
             {
-                planaryuvsource = new PlanarYUVSource(rotated, height, width, rect.left, rect.top, rect.width(), rect.height());
+                planaryuvsource = new PlanarYUVLuminanceSource(rotated, height, width, rect.left, rect.top, rect.width(), rect.height(), false);
             }
             HybridBinarizer binarizer = new HybridBinarizer(planaryuvsource);
             BinaryBitmap binarybitmap = new BinaryBitmap(binarizer);
@@ -204,14 +204,14 @@ public final class DecodeHandler extends Handler
                 message1 = Message.obtain(cameraactivity.captureHandler, R.id.decode_succeeded, result);
                 Bundle bundle1 = new Bundle();
                 // Render the cropped luminance data as a greyscale bitmap.
-                int cropWidth = planaryuvsource.width;
-                int cropHeight = planaryuvsource.height;
+                int cropWidth = planaryuvsource.getWidth();
+                int cropHeight = planaryuvsource.getHeight();
                 int[] pixels = new int[cropWidth * cropHeight];
-                int top = planaryuvsource.top;
-                int dataWidth = planaryuvsource.dataWidth;
+                int top = rect.top;
+                int dataWidth = height; // the rotated frame is height wide
                 // Index of the crop's top-left byte in the luminance plane. Each row moves it
                 // forward by the full dataWidth.
-                int inputOffset = top * dataWidth + planaryuvsource.left;
+                int inputOffset = top * dataWidth + rect.left;
                 for(int y = 0; y < cropHeight; y++)
                 {
                     int outputOffset = y * cropWidth;
@@ -220,7 +220,7 @@ public final class DecodeHandler extends Handler
                         // The byte is masked to 0..255, and multiplying by 0x10101 copies it into
                         // red, green and blue. The OR makes the pixel opaque, so 0x80 becomes
                         // 0xff808080.
-                        pixels[outputOffset + x] = (planaryuvsource.yuvData[inputOffset + x] & 0xff) * 0x10101 | 0xff000000;
+                        pixels[outputOffset + x] = (rotated[inputOffset + x] & 0xff) * 0x10101 | 0xff000000;
                     }
                     inputOffset += dataWidth;
                 }

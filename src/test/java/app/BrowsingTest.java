@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -110,7 +110,7 @@ public class BrowsingTest {
             assertTrue(activity.currentUrl.startsWith(AppConfig.homeUrl));
 
             activity.menuButton.performClick();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog dialog = Screens.dialog();
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             Screens.idle(10);
             assertFalse(dialog.isShowing());
@@ -126,14 +126,14 @@ public class BrowsingTest {
             visited(activity);
             pressBack(activity);
             assertEquals(A, Screens.page(activity).getUrl());
-            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            assertNull(Screens.dialog());
 
             pressBack(activity);
             assertEquals(A, Screens.page(activity).getUrl());
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Screens.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Screens.idle(10);
             assertTrue(activity.isFinishing());
-            ShadowAlertDialog.reset();
+            ShadowDialog.reset();
         }
     }
 

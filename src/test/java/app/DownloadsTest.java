@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +97,10 @@ public class DownloadsTest {
         assertEquals("hi", Files.readString(kept.toPath()));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved to ."));
         assertTrue(kept.delete());
+        // data that does not decode: an error toast, and no file left behind
+        down.invoke(bridge, "data:text/plain;base64,a", "broken.txt");
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File("broken.txt").exists());
         // no name (a random one is drawn from hidden, empty letters: an error) or no extension: a hidden, empty toast
         for (String name : new String[] {"", "noext"}) {
             ShadowToast.reset();
@@ -172,15 +176,15 @@ public class DownloadsTest {
             shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
             for (int choice : new int[] {1, 2, 3, 0}) {
                 assertTrue(longPress(page));
-                AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+                AlertDialog menu = Screens.dialog();
                 assertEquals("Image", shadowOf(menu).getTitle());
                 assertEquals(4, shadowOf(menu).getItems().length);
                 shadowOf(menu).clickOnItem(choice);
                 assertFalse(menu.isShowing());
             }
             // 1 opens the image, 2 copies its address, 3 shares it, 0 saves the file and tells where
-            Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-            AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
+            Screens.await(() -> Screens.dialog() != null && Screens.dialog().isShowing());
+            AlertDialog saved = Screens.dialog();
             File file = new File(android.os.Environment.getExternalStoragePublicDirectory("Pictures"), "image.png");
             assertEquals("Image saved", shadowOf(saved).getTitle());
             assertEquals("Saved to " + file.getAbsolutePath(), shadowOf(saved).getMessage());
@@ -200,22 +204,22 @@ public class DownloadsTest {
     public void longPressChecksStorageHitTypeAndTheAppFlag() {
         WebViewActivity activity = Screens.launch(false);
         WebView page = Screens.page(activity);
-        ShadowAlertDialog.reset();
+        ShadowDialog.reset();
         // not an image: the press goes to the page, no menu
         shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "x"));
         assertFalse(longPress(page));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(Screens.dialog());
         // the app not enabled: an image press is taken, but no menu
         shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "x"));
         AppConfig.enabled = false;
         assertTrue(longPress(page));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(Screens.dialog());
         // no storage access: the storage dialog instead, the press not taken
         shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 activity.getApplicationInfo().uid, activity.getPackageName(), AppOpsManager.MODE_ERRORED);
         assertFalse(longPress(page));
         assertEquals("Allow storage access to save files",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+                shadowOf(Screens.dialog()).getMessage());
     }
 
     /** The JS bridge the app gave the page: the one object registered on the Android view. */
@@ -229,6 +233,4 @@ public class DownloadsTest {
     private static boolean longPress(WebView page) {
         return shadowOf(page).getOnLongClickListener().onLongClick(page);
     }
-
-    /** Runs the main looper until the work on other threads has shown its result. */
 }

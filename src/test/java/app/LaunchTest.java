@@ -40,9 +40,12 @@ public class LaunchTest {
         System.out.println("Screen: address field '" + activity.urlInput.getText() + "', web view loaded " + loaded
                 + ", splash " + visibility(activity.bottomContainer) + ", page " + visibility(activity.progressLayout)
                 + ", top bar " + visibility(activity.findViewById(R.id.top_toolbar))
-                + ", bottom bar " + visibility(activity.findViewById(R.id.bottom_toolbar)));
+                + ", bottom bar " + visibility(activity.findViewById(R.id.bottom_toolbar))
+                + ", activation lock " + (Screens.latest(true).isShowing() ? "shown" : "hidden")
+                + " with device code " + Screens.lockCode());
         assertTrue(loaded, loaded.startsWith(server.url("/") + "?"));
         assertEquals(View.GONE, activity.bottomContainer.getVisibility());
+        assertTrue(Screens.latest(true).isShowing());
     }
 
     private static String visibility(View view) {

@@ -45,7 +45,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,7 +71,7 @@ public class PageRequestsTest {
                 boolean confirm = kind >= 2;
                 assertTrue(confirm ? chrome.onJsConfirm(page, "https://a.test/", "Sure " + kind, result)
                         : chrome.onJsAlert(page, "https://a.test/", "Saved " + kind, result));
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                AlertDialog dialog = Screens.dialog();
                 assertEquals(activity.getString(confirm ? R.string.confirm_title : R.string.alert_title),
                         shadowOf(dialog).getTitle().toString());
                 assertEquals((confirm ? "Sure " : "Saved ") + kind, shadowOf(dialog).getMessage().toString());
@@ -89,24 +88,24 @@ public class PageRequestsTest {
     }
 
     @Test
-    public void x5LocationPromptNamesTheHostAndOnlyTheAllowButtonAnswersTheOrigin() {
+    public void x5LocationPromptNamesTheHostAndItsButtonsAllowOrRefuseTheOrigin() {
         WebViewActivity activity = Screens.launch(true);
         activity.loadUrl("https://maps.example.com/where");
         WebChromeClient chrome = chrome(activity);
         GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + allow + retain);
 
         chrome.onGeolocationPermissionsShowPrompt("https://maps.example.com/", callback);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = Screens.dialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("maps.example.com"));
         assertEquals("answered before the user chose", List.of(), answers);
         click(dialog, BUTTON_POSITIVE);
         assertEquals(List.of("https://maps.example.com/truetrue"), answers);
 
         chrome.onGeolocationPermissionsShowPrompt("https://maps.example.com/", callback);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog = Screens.dialog();
         click(dialog, BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
-        assertEquals(1, answers.size());
+        assertEquals(List.of("https://maps.example.com/truetrue", "https://maps.example.com/falsefalse"), answers);
     }
 
     /** The permission names are hidden (empty), so no resource names a permission and nothing is asked. */
@@ -162,7 +161,7 @@ public class PageRequestsTest {
         WebViewActivity activity = Screens.launch(true);
         Intent picked = new Intent().setData(Uri.parse("content://media/7"));
         activity.x5WebView.getWebChromeClient().openFileChooser(answers::add, "image/*", "");
-        Intent album = pick(ShadowAlertDialog.getLatestAlertDialog(), activity, 1, Activity.RESULT_OK, picked);
+        Intent album = pick(Screens.dialog(), activity, 1, Activity.RESULT_OK, picked);
         assertEquals(Intent.ACTION_PICK, album.getAction());
         pick(showChooser(activity), activity, 1, Activity.RESULT_OK, picked);
         pick(showChooser(activity), activity, 1, Activity.RESULT_CANCELED, null);
@@ -179,12 +178,12 @@ public class PageRequestsTest {
         shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 activity.getApplicationInfo().uid, activity.getPackageName(), AppOpsManager.MODE_DEFAULT);
         assertFalse(activity.checkStoragePermission());
-        click(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_POSITIVE);
+        click(Screens.dialog(), BUTTON_POSITIVE);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
         activity.checkStoragePermission();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = Screens.dialog();
         click(dialog, BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
@@ -194,7 +193,7 @@ public class PageRequestsTest {
         try {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
             assertFalse(activity.checkStoragePermission());
-            click(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_POSITIVE);
+            click(Screens.dialog(), BUTTON_POSITIVE);
             assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
             assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -248,7 +247,7 @@ public class PageRequestsTest {
 
     private AlertDialog showChooser(WebViewActivity activity) {
         chrome(activity).onShowFileChooser(Screens.page(activity), answers::add, null);
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return Screens.dialog();
     }
 
     private static Intent pick(AlertDialog chooser, WebViewActivity activity, int item, int result, Intent data) {

@@ -158,10 +158,18 @@ public class ScannerTest {
     }
 
     @Test
-    public void flashTogglesTheTorchCloseFinishesAndPauseReleasesTheCamera() {
+    public void flashTogglesTheTorchAndOutlastsAPauseCloseFinishesAndPauseReleasesTheCamera() {
         CameraActivity activity = scan(Screens.launch(AppConfig.useX5));
-        Camera camera = CameraManager.camera;
         activity.findViewById(R.id.scan_flash).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, CameraManager.camera.getParameters().getFlashMode());
+        scanner.pause();
+        Camera fresh = Camera.open(); // a camera opens with the torch off (Robolectric's keeps the last settings)
+        Camera.Parameters off = fresh.getParameters();
+        off.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        fresh.setParameters(off);
+        fresh.release();
+        scanner.resume();
+        Camera camera = CameraManager.camera;
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         activity.findViewById(R.id.scan_flash).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());

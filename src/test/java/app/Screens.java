@@ -3,9 +3,14 @@ package app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import app.browser2.WebViewActivity;
 import app.browser2.web.NativeWebView;
@@ -15,12 +20,14 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Test helpers: the settings restored after each test, and the browser screen started as the launcher does. */
 public final class Screens extends ExternalResource {
@@ -60,6 +67,30 @@ public final class Screens extends ExternalResource {
     public static WebView page(WebViewActivity activity) {
         return activity.currentView instanceof NativeWebView
                 ? (WebView) ((NativeWebView) activity.currentView).getView() : activity.systemWebView;
+    }
+
+    /** The dialog shown last that is (or is not) the activation lock, which every start shows; null if none. */
+    public static AlertDialog latest(boolean lock) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog) {
+                View view = shadowOf((AlertDialog) shown.get(i)).getView();
+                if (lock == (view instanceof ViewGroup && ((ViewGroup) view).getChildAt(0) instanceof EditText)) {
+                    return (AlertDialog) shown.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The device code that the activation lock shown last gives to copy. */
+    public static String lockCode() {
+        return ((EditText) ((ViewGroup) shadowOf(latest(true)).getView()).getChildAt(0)).getText().toString();
+    }
+
+    /** The dialog shown last other than the activation lock. */
+    public static AlertDialog dialog() {
+        return latest(false);
     }
 
     public static void idle(long millis) {

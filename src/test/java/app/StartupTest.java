@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Process;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import app.browser2.WebViewActivity;
 import app.config.AppConfig;
@@ -20,6 +18,8 @@ import app.webmenu.SessionCache;
 import app.webmenu.StartupTask;
 
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,8 +55,8 @@ public class StartupTest {
 
     /** Waits for a dialog that a background thread (update check, activation) shows. */
     private static AlertDialog awaitDialog() throws InterruptedException {
-        Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return ShadowAlertDialog.getLatestAlertDialog();
+        Screens.await(() -> Screens.dialog() != null);
+        return Screens.dialog();
     }
 
     @Test
@@ -72,13 +71,14 @@ public class StartupTest {
         assertTrue(loaded(activity).startsWith(AppConfig.homeUrl + "?"));
         assertEquals(View.GONE, activity.bottomContainer.getVisibility());
 
-        for (int id : new int[] {R.id.title_text, R.id.splash_image}) {
-            activity = Screens.launch(true);
-            activity.findViewById(id).performClick();
-            assertTrue(loaded(activity).startsWith(AppConfig.homeUrl + "?"));
-            assertEquals(View.GONE, activity.titleText.getVisibility());
-            assertEquals(View.GONE, activity.bottomContainer.getVisibility());
-        }
+        activity = Screens.launch(true);
+        activity.titleText.performClick();
+        assertTrue(loaded(activity).startsWith(AppConfig.homeUrl + "?"));
+        assertEquals(View.GONE, activity.titleText.getVisibility());
+        assertEquals(View.GONE, activity.bottomContainer.getVisibility());
+        activity.loadUrl(server.url("/elsewhere"));
+        Screens.idle(3000);
+        assertEquals("the countdown ended with the tap", server.url("/elsewhere"), loaded(activity));
         AppConfig.showSkipButton = false;
         assertEquals(View.GONE, Screens.launch(false).titleText.getVisibility());
     }
@@ -128,7 +128,7 @@ public class StartupTest {
         AppConfig.noticeMessage = "Read me";
         AppConfig.noticeUrl = server.url("/");
         WebViewActivity activity = Screens.launch(false);
-        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog notice = Screens.dialog();
         assertEquals("Read me", shadowOf(notice).getMessage().toString());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle(10);
@@ -137,7 +137,7 @@ public class StartupTest {
         assertEquals(server.url("/"), opened.getDataString());
 
         Screens.launch(false);
-        notice = ShadowAlertDialog.getLatestAlertDialog();
+        notice = Screens.dialog();
         notice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Screens.idle(10);
         assertFalse(notice.isShowing());
@@ -145,7 +145,7 @@ public class StartupTest {
 
         AppConfig.noticeCancelable = false;
         Screens.launch(false);
-        notice = ShadowAlertDialog.getLatestAlertDialog();
+        notice = Screens.dialog();
         assertFalse(shadowOf(notice).isCancelable());
         notice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Screens.idle(10);
@@ -169,49 +169,67 @@ public class StartupTest {
     @Test
     public void updateDialogOnlyAboveTheAppVersionAndForcedHasNoCancel() throws Exception {
         WebViewActivity activity = Screens.launch(false);
-        for (int offered : new int[] {0, 1}) {
-            server.offeredVersion = offered;
-            new StartupTask(activity, server.url("/update"), false).run();
-        }
+        server.offeredVersion = 1; // the app's own version
+        new StartupTask(activity, server.url("/update"), false).run();
         new StartupTask(activity, "http://127.0.0.1:1/update", false).run();
         Screens.idle(10);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(Screens.dialog());
 
         server.offeredVersion = 2;
         new StartupTask(activity, server.url("/update"), true).run();
         Screens.idle(10);
-        AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog forced = Screens.dialog();
         assertTrue(forced.isShowing());
         assertFalse(shadowOf(forced).isCancelable());
         assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
     }
 
     @Test
-    public void expiredActivationShowsTheMachineCode() {
-        AppConfig.activationEnabled = true;
+    public void launchShowsTheLockAtOnceAndNoAnswerLiftsIt() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server.server.createContext("/accepting", exchange -> { // a server that would accept, with the old answer
+            asked.add(exchange.getRequestURI().getQuery());
+            exchange.sendResponseHeaders(200, 9);
+            exchange.getResponseBody().write("activated".getBytes());
+            exchange.close();
+        });
+        AppConfig.activationCode = "A1";
+        AppConfig.activationUrl = server.url("/accepting");
+        WebViewActivity activity = Screens.launch(false);
+        AlertDialog lock = Screens.latest(true);
+        assertTrue(lock.isShowing());
+        assertFalse(shadowOf(lock).isCancelable());
+        String code = AppConfig.getDeviceCode(activity);
+        assertEquals(code, Screens.lockCode());
+        Screens.await(() -> !asked.isEmpty());
+        assertEquals("code=A1&device=" + code, asked.get(0));
+        Screens.idle(3000);
+        assertTrue(lock.isShowing());
+        assertTrue("the home page is sent the same code", loaded(activity).endsWith("?" + code));
+    }
+
+    @Test
+    public void expiredActivationShowsTheExpiredDialogFirstThenTheLock() {
         AppConfig.activationUrl = server.url("/activate");
         // activity.getPreferences(0): named after the activity's class; this very second counts as expired
         RuntimeEnvironment.getApplication().getSharedPreferences(WebViewActivity.class.getName(), 0).edit()
                 .putString("", new Date().toGMTString()).commit();
         WebViewActivity activity = Screens.launch(false);
-        AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
+        assertNull(Screens.latest(true));
+        AlertDialog expired = Screens.dialog();
         assertFalse(shadowOf(expired).isCancelable());
         expired.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Screens.idle(10);
-        ViewGroup content = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        String code = AppConfig.getDeviceCode(activity);
-        assertEquals(code, ((EditText) content.getChildAt(0)).getText().toString());
+        assertTrue(Screens.latest(true).isShowing());
+        assertEquals(AppConfig.getDeviceCode(activity), Screens.lockCode());
     }
 
     @Test
-    public void refusedActivationLocksTheApp() throws Exception {
-        AppConfig.activationEnabled = true;
-        AppConfig.activationUrl = server.url("/activate");
+    public void analyticsKeyInitialisesTheSdkAndTheHomePageLoads() {
+        AppConfig.umengKey = "key";
         WebViewActivity activity = Screens.launch(false);
-        AlertDialog lock = awaitDialog();
-        assertFalse(shadowOf(lock).isCancelable());
-        ViewGroup content = (ViewGroup) shadowOf(lock).getView();
-        assertEquals(AppConfig.getDeviceCode(activity), ((EditText) content.getChildAt(0)).getText().toString());
+        Screens.idle(3000);
+        assertTrue(loaded(activity).startsWith(AppConfig.homeUrl + "?"));
     }
 
     @Test

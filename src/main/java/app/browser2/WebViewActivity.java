@@ -142,6 +142,7 @@ public class WebViewActivity extends Activity {
     public ProgressBar progressBar;
     public boolean storagePermissionGranted;
     public final g_2 splashHandler;
+    public CountdownTimer countdownTimer;
 
     public WebViewActivity() {
         this.currentUrl = "";
@@ -475,25 +476,7 @@ public class WebViewActivity extends Activity {
         }
         StringBuilder builder1 = builder.append(separator);
         StringBuilder builder2 = builder1.append(StringDecoder.decode(decodeString("")));
-        ContentResolver contentResolver = getContentResolver();
-        String deviceCode = Settings.Secure.getString(contentResolver, StringDecoder.decode(decodeString("")))
-                + getPackageName() + Build.SERIAL;
-        try {
-            MessageDigest digest = MessageDigest.getInstance("");
-            byte[] hash = digest.digest(deviceCode.getBytes());
-            StringBuilder hex = new StringBuilder();
-            for (int i = 0; i < hash.length; i++) {
-                String digit = Integer.toHexString(hash[i] & 0xff);
-                if (digit.length() < 2) {
-                    hex.append(0);
-                }
-                hex.append(digit);
-            }
-            deviceCode = hex.toString().substring(0, 10);
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
-        this.currentUrl = builder2.append(deviceCode).toString();
+        this.currentUrl = builder2.append(AppConfig.getDeviceCode(this)).toString();
         this.progressLayout.setVisibility(0);
         URL url = this.pageUrl;
         loadUrl(url == null ? this.currentUrl : url.toString());
@@ -923,7 +906,8 @@ public class WebViewActivity extends Activity {
         this.titleText.setVisibility(8);
         if (!AppConfig.splashAdEnabled || splashFinished) {
             this.titleText.setVisibility(AppConfig.showSkipButton ? 0 : gone);
-            new CountdownTimer(this, 3000L, 1000L, 0).start();
+            this.countdownTimer = new CountdownTimer(this, 3000L, 1000L, 0);
+            this.countdownTimer.start();
         }
     }
 

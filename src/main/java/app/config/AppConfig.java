@@ -1,6 +1,7 @@
 package app.config;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -10,14 +11,12 @@ import android.view.HapticFeedbackConstants;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
+import app.browser2.StringDecoder;
 import app.browser2.WebViewActivity;
 import app.compat.SdkCompat;
-import app.files.FileHasher;
 import app.web.ExpiredClickListener;
 
 /** The app's settings, with their defaults, and the checks that read them. */
@@ -45,7 +44,7 @@ public final class AppConfig {
     public static boolean updateCheckEnabled = false;
     public static String updateCheckUrl = "http://localhost:8080/update";
     public static boolean updateForced = false;
-    public static boolean activationEnabled = false;
+    public static boolean activationEnabled = true;
     public static String activationCode = "";
     public static String activationUrl = "http://localhost:8080/activate";
     public static boolean downloadEnabled = true;
@@ -78,45 +77,42 @@ public final class AppConfig {
         return true;
     }
 
-    /** Writes base64 data to the file at path. */
+    /** Writes base64 data to the file at path; data that doesn't decode leaves no file. */
     public static void saveData(String base64, String path) throws IOException {
+        byte[] data = Base64.decode(base64, Base64.DEFAULT);
         try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(Base64.decode(base64, Base64.DEFAULT));
+            out.write(data);
         }
     }
 
-    /** The first ten hex digits of the MD5 of the device id, package and serial. */
+    /** The device code that the home page and the activation server are sent. */
     public static String getDeviceCode(Context context) {
-        String source = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)
-                + context.getPackageName() + Build.SERIAL;
+        ContentResolver contentResolver = context.getContentResolver();
+        String deviceCode = Settings.Secure.getString(contentResolver,
+                StringDecoder.decode(WebViewActivity.decodeString(""))) + context.getPackageName() + Build.SERIAL;
         try {
-            return FileHasher.md5(source.getBytes()).substring(0, 10);
-        } catch (Exception e) {
-            return source;
+            MessageDigest digest = MessageDigest.getInstance("");
+            byte[] hash = digest.digest(deviceCode.getBytes());
+            StringBuilder hex = new StringBuilder();
+            for (int i = 0; i < hash.length; i++) {
+                String digit = Integer.toHexString(hash[i] & 0xff);
+                if (digit.length() < 2) {
+                    hex.append(0);
+                }
+                hex.append(digit);
+            }
+            deviceCode = hex.toString().substring(0, 10);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         }
+        return deviceCode;
     }
 
-    /** Asks the activation server about this device; anything but an activation keeps the app locked. */
+    /** Shows the machine-code lock at once and sends the activation code and device code in the background. */
     public static void checkActivation(WebViewActivity activity, String code, String url) {
-        new Thread(() -> {
-            String answer = "";
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url + "?code="
-                        + URLEncoder.encode(code, "UTF-8") + "&device=" + getDeviceCode(activity)).openConnection();
-                if (connection.getResponseCode() == 200) {
-                    try (InputStream in = connection.getInputStream()) {
-                        answer = new String(in.readAllBytes()).trim();
-                    }
-                }
-                connection.disconnect();
-            } catch (IOException e) {
-                answer = "";
-            }
-            // only an activation answer unlocks; a refusal or no answer shows the machine-code lock
-            if (!answer.startsWith("activated")) {
-                activity.runOnUiThread(new ExpiredClickListener(activity, code, url)::showMachineCode);
-            }
-        }).start();
+        ExpiredClickListener lock = new ExpiredClickListener(activity, code, url);
+        lock.showMachineCode();
+        new Thread(lock).start();
     }
 
     /** Feedback that the long-press menu is coming. */

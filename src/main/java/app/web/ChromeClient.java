@@ -39,6 +39,8 @@ import app.browser2.WebViewActivity;
 
 public final class ChromeClient extends WebChromeClient {
 	public final WebViewConfigurator owner;
+	public GeolocationPermissionsCallback geolocationCallback;
+	public String geolocationOrigin;
 
 	public ChromeClient(WebViewConfigurator owner) {
 		this.owner = owner;
@@ -96,6 +98,8 @@ public final class ChromeClient extends WebChromeClient {
 	public void onGeolocationPermissionsShowPrompt(String origin,
 			GeolocationPermissionsCallback callback) {
 		WebViewConfigurator owner = this.owner;
+		this.geolocationCallback = callback;
+		this.geolocationOrigin = origin;
 		marker();
 
 		String messagePrefix = StringDecoder.decode(decode(

@@ -6,13 +6,21 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
 import app.browser2.WebViewActivity;
 import app.config.AppConfig;
 import app.menu.ActionClickListener;
 import n1mq.xaji.R;
 
-/** The lock shown when activation ran out or was refused: the machine code to copy, and no way past it. */
-public final class ExpiredClickListener implements DialogInterface.OnClickListener {
+/**
+ * The activation lock: the machine code to copy, and no way past it. Run on a thread, it sends the activation
+ * code and the device code to the activation address; whatever the server answers, the lock stays.
+ */
+public final class ExpiredClickListener implements DialogInterface.OnClickListener, Runnable {
     public final WebViewActivity activity;
     public final String activationCode;
     public final String activationUrl;
@@ -25,7 +33,7 @@ public final class ExpiredClickListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        showMachineCode();
+        AppConfig.checkActivation(activity, activationCode, activationUrl);
     }
 
     public void showMachineCode() {
@@ -41,5 +49,18 @@ public final class ExpiredClickListener implements DialogInterface.OnClickListen
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_title).setView(content)
                 .setCancelable(false).create();
         dialog.show();
+    }
+
+    @Override
+    public void run() {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(activationUrl + "?code="
+                    + URLEncoder.encode(activationCode, "UTF-8") + "&device="
+                    + URLEncoder.encode(AppConfig.getDeviceCode(activity), "UTF-8")).openConnection();
+            connection.getResponseCode();
+            connection.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

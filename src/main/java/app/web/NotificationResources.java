@@ -2,7 +2,7 @@ package app.web;
 
 import android.content.DialogInterface;
 
-/** Declines the location prompt: the dialog closes and the page is not answered yes. */
+/** Declines the location prompt: the page's origin is refused the location and the dialog closes. */
 public final class NotificationResources implements DialogInterface.OnClickListener {
     public final int kind;
     public final ChromeClient client;
@@ -14,6 +14,7 @@ public final class NotificationResources implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        client.geolocationCallback.invoke(client.geolocationOrigin, false, false);
         dialog.dismiss();
     }
 }

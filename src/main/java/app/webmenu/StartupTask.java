@@ -14,11 +14,13 @@ import n1mq.xaji.R;
 /**
  * The update check: the update address answers JSON {"versionCode": n, "url": ..., "message": ...}; a
  * versionCode above the app's shows the update dialog, which has no cancel button when the update is forced.
+ * Run on a thread it asks; once it holds a newer version, it runs again on the UI thread to show it.
  */
 public final class StartupTask implements Runnable {
     public final WebViewActivity activity;
     public final String url;
     public final boolean forced;
+    public JSONObject update;
 
     public StartupTask(WebViewActivity activity, String url, boolean forced) {
         this.activity = activity;
@@ -28,19 +30,24 @@ public final class StartupTask implements Runnable {
 
     @Override
     public void run() {
-        JSONObject update;
+        if (update != null) {
+            show(update.optString("message"), update.optString("url"));
+            return;
+        }
+        JSONObject answer;
         int installed;
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             try (InputStream in = connection.getInputStream()) {
-                update = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+                answer = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
             }
             installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
         } catch (Exception e) {
             return;
         }
-        if (update.optInt("versionCode") > installed) {
-            activity.runOnUiThread(() -> show(update.optString("message"), update.optString("url")));
+        if (answer.optInt("versionCode") > installed) {
+            update = answer;
+            activity.runOnUiThread(this);
         }
     }
 

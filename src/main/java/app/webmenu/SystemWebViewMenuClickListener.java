@@ -4,14 +4,10 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.webkit.WebView;
 
-import java.io.File;
-
 import app.browser2.WebViewActivity;
-import app.menu.TaskRunnable;
-import app.storage.FileUtils;
+import app.tasks.UrlActionRunnable;
 import n1mq.xaji.R;
 
 /** The system view's image menu: 0 saves the image, 1 opens it, 2 copies its address, 3 shares it. */
@@ -33,15 +29,7 @@ public final class SystemWebViewMenuClickListener implements DialogInterface.OnC
     public static void choose(WebViewActivity activity, int which, String url) {
         switch (which) {
             case 0:
-                new Thread(() -> {
-                    try {
-                        File file = FileUtils.save(url,
-                                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
-                        activity.runOnUiThread(new TaskRunnable(activity, file, 12));
-                    } catch (Exception e) {
-                        AppUtils.showToast(activity, activity.getString(R.string.download_failed));
-                    }
-                }).start();
+                new Thread(new UrlActionRunnable(activity, activity, url, 0)).start();
                 return;
             case 1:
                 activity.loadUrl(url);

@@ -12,13 +12,13 @@ import android.widget.Toast;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.InputStream;
 
 import camera.CameraManager;
-import camera.PlanarYUVSource;
 import decode.CaptureHandler;
 import n1mq.xaji.R;
 import share.ScanOptionListener;
@@ -49,6 +49,7 @@ public class CameraActivity extends Activity {
         super.onResume();
         try {
             CameraManager.instance.openDriver(previewView.getHolder());
+            updateFlash();
         } catch (Exception e) {
             Toast.makeText(this, R.string.camera_unavailable, Toast.LENGTH_SHORT).show();
             finish();
@@ -105,12 +106,7 @@ public class CameraActivity extends Activity {
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        byte[] luminance = new byte[width * height];
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            luminance[i] = (byte) (((p >> 16 & 0xff) * 299 + (p >> 8 & 0xff) * 587 + (p & 0xff) * 114) / 1000);
-        }
-        PlanarYUVSource source = new PlanarYUVSource(luminance, width, height, 0, 0, width, height);
+        RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
     }
 }
