@@ -225,7 +225,7 @@ public class StartupTest {
     }
 
     @Test
-    public void analyticsKeyInitialisesTheSdkAndTheHomePageLoads() {
+    public void launchWithAnAnalyticsKeyCallsTheSdkAndLoadsTheHomePage() {
         AppConfig.umengKey = "key";
         WebViewActivity activity = Screens.launch(false);
         Screens.idle(3000);
