@@ -18,6 +18,7 @@ import android.net.http.SslError;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -160,6 +161,8 @@ public class BrowsingTest {
         for (boolean x5 : ENGINES) {
             WebViewActivity activity = open(x5);
             WebView page = Screens.page(activity);
+            // a secure page loads no plain-HTTP scripts or frames
+            assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, page.getSettings().getMixedContentMode());
             ShadowWebView web = shadowOf(page);
             web.getWebViewClient().onPageFinished(page, B);
             assertEquals("", web.getLastEvaluatedJavascript());
@@ -199,6 +202,7 @@ public class BrowsingTest {
             AppConfig.externalUrlKeywords = "example.com,Shop";
             assertFalse(client.shouldOverrideUrlLoading(page, "http://SHOP.test/"));
             assertTrue(client.shouldOverrideUrlLoading(page, A));
+            assertTrue(client.shouldOverrideUrlLoading(page, A + "?from=example.com")); // only the host is matched
             assertNull(shadowOf(activity).getNextStartedActivity());
 
             ShadowPackageManager apps = shadowOf(activity.getPackageManager());

@@ -74,7 +74,7 @@ public class DownloadsTest {
             Object bridge = bridge(Screens.launch(x5));
             bridge.getClass().getMethod("down", String.class, String.class).invoke(bridge, "data:text/plain;base64,aGk=", "a.b");
             String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("hi".getBytes())));
-            File saved = new File("a.b".replace("", "." + md5)); // the hidden suffix is "": the hash goes between every letter
+            File saved = new File("a.b." + md5); // the hidden suffix is "": the hash is added at the end
             assertEquals("Saved to " + saved, ShadowToast.getTextOfLatestToast());
             assertEquals("hi", Files.readString(saved.toPath()));
             assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
@@ -91,11 +91,12 @@ public class DownloadsTest {
     public void bridgeNamingAndFailures() throws Exception {
         Object bridge = bridge(Screens.launch(false));
         java.lang.reflect.Method down = bridge.getClass().getMethod("down", String.class, String.class);
-        // a long name: the renamed file's name is too long, so the file keeps its own name; the toast names the other
-        down.invoke(bridge, "data:text/plain;base64,aGk=", "folder/report.txt");
-        File kept = new File("report.txt");
+        // a long name: the renamed file's name is too long, so the file keeps its own name, which the toast gives
+        String longName = "r".repeat(230) + ".txt";
+        down.invoke(bridge, "data:text/plain;base64,aGk=", "folder/" + longName);
+        File kept = new File(longName);
         assertEquals("hi", Files.readString(kept.toPath()));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved to ."));
+        assertEquals("Saved to " + longName, ShadowToast.getTextOfLatestToast());
         assertTrue(kept.delete());
         // data that does not decode: an error toast, and no file left behind
         down.invoke(bridge, "data:text/plain;base64,a", "broken.txt");

@@ -2,7 +2,6 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +29,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,7 +57,14 @@ public class ScannerTest {
         }
     }
 
+    /** The first tap asks for the camera and opens nothing; once it is allowed, a tap opens the scanner. */
     private CameraActivity scan(WebViewActivity browser) {
+        browser.findViewById(R.id.logo_view).performClick();
+        Intent asked = shadowOf(browser).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
+        assertNull(shadowOf(browser).getNextStartedActivity());
+        String[] camera = shadowOf(browser).getLastRequestedPermission().requestedPermissions;
+        shadowOf(browser.getApplication()).grantPermissions(camera);
         browser.findViewById(R.id.logo_view).performClick();
         Intent started = shadowOf(browser).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), started.getComponent().getClassName());
@@ -89,7 +96,6 @@ public class ScannerTest {
     public void cameraFrameWithQrCodeIsLoadedByTheBrowser() throws Exception {
         WebViewActivity browser = Screens.launch(AppConfig.useX5);
         CameraActivity activity = scan(browser);
-        assertNotNull(shadowOf(browser).getLastRequestedPermission());
         ShadowCamera camera = shadowOf(CameraManager.camera);
         assertTrue(camera.isPreviewing());
         // The autofocus loop: each focus asks for the next one a moment later while scanning.
@@ -105,6 +111,9 @@ public class ScannerTest {
 
         assertEquals(ADDRESS, shadowOf(Screens.page(browser)).getLastLoadedUrl());
         assertFalse(activity.viewfinderView.possibleResultPoints.isEmpty());
+        // a closed browser leaves the bus, so no scanned text reaches it
+        WebViewActivity closed = Robolectric.buildActivity(WebViewActivity.class).setup().destroy().get();
+        assertFalse(EventBus.getDefault().isRegistered(closed));
     }
 
     /** A PNG picture holding a QR code of text, or a blank one. */

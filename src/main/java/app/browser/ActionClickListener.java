@@ -122,6 +122,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (browser != null && !AppConfig.hasPermissions(browser, permissions)) {
                         SdkCompat.requestActivityPermissions(browser, permissions);
                     }
+                    return; // the camera opens on a tap once it is allowed
                 }
                 String[] decoded = WebViewActivity.decodedStrings;
                 // The camera counts as available if it can be opened.
@@ -129,6 +130,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Camera camera = null;
                 try {
                     camera = Camera.open();
+                    cameraAvailable = camera != null;
                 } catch (Exception e) {
                     cameraAvailable = false;
                 }

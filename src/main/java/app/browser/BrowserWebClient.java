@@ -167,8 +167,9 @@ public final class BrowserWebClient extends WebViewClient {
                 if (!AppConfig.externalUrlKeywords.equals("")) {
                     String raw = AppConfig.externalUrlKeywords;
                     boolean matched = false;
+                    String host = Uri.parse(url).getHost();
                     for (String key : raw.split(",")) {
-                        if (url.toLowerCase().contains(key.toLowerCase())) {
+                        if (host != null && host.toLowerCase().contains(key.toLowerCase())) {
                             matched = true;
                             break;
                         }

@@ -82,11 +82,12 @@ public final class ClientDelegate extends WebViewClient {
                     }
                     blank();
                     String[] split = AppConfig.externalUrlKeywords.split(",");
+                    String host = Uri.parse(str).getHost();
                     int length = split.length;
                     int i = 0;
                     boolean z = false;
                     while (i < length) {
-                        if (str.toLowerCase().contains(split[i].toLowerCase())) {
+                        if (host != null && host.toLowerCase().contains(split[i].toLowerCase())) {
                             z = true;
                             break;
                         }

@@ -430,8 +430,9 @@ public class WebViewActivity extends Activity {
             }
             return true;
         }
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             SystemClock.elapsedRealtime();
             connection.setRequestMethod("GET");
             Map<String, List<String>> headerFields = connection.getHeaderFields();
@@ -448,10 +449,13 @@ public class WebViewActivity extends Activity {
             if (list1 != null) {
                 AppUtils.putParsed(url, list1.toString());
             }
-            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         UrlActionRunnable task = new UrlActionRunnable(this, activity, url, 3);
         if (AppBootstrap.mainThreadId == android.os.Process.myTid()) {
@@ -925,6 +929,7 @@ public class WebViewActivity extends Activity {
                 this.systemWebView.destroy();
             }
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

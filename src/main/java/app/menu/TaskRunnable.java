@@ -424,7 +424,7 @@ public final class TaskRunnable implements Runnable {
 				case 12: {
 					Context context = (Context)second;
 					File file = (File)first;
-					Uri uri = Uri.parse(file.getAbsolutePath());
+					Uri uri = Uri.fromFile(file);
 					blank();
 					discard("", "");
 					Intent intent = new Intent(StringDecoder.decode(decodeBase64Text("")), uri);

@@ -195,6 +195,7 @@ public final class ChromeClient extends WebChromeClient {
 
 				builder.show();
 			} catch (Exception e) {
+				result.cancel(); // no dialog to answer: the page goes on
 			}
 		} catch (Exception e2) {
 		}

@@ -185,9 +185,11 @@ public final class DownloadTask implements Runnable {
 
                             if (file.endsWith(suffix)) {
                                 new FileHasher(context);
-                                String newName = file.replace(suffix, "." + FileHasher.hash(new File(file)));
-                                new File(file).renameTo(new File(newName));
-                                file = newName;
+                                String newName = file.substring(0, file.length() - suffix.length())
+                                        + "." + FileHasher.hash(new File(file));
+                                if (new File(file).renameTo(new File(newName))) {
+                                    file = newName;
+                                }
                             }
 
                             AppUtils.showToast(context, String.format(context.getString(R.string.file_saved), file));
@@ -251,9 +253,11 @@ public final class DownloadTask implements Runnable {
 
                             if (file.endsWith(suffix)) {
                                 new FileHasher(context);
-                                String newName = file.replace(suffix, "." + FileHasher.hash(new File(file)));
-                                new File(file).renameTo(new File(newName));
-                                file = newName;
+                                String newName = file.substring(0, file.length() - suffix.length())
+                                        + "." + FileHasher.hash(new File(file));
+                                if (new File(file).renameTo(new File(newName))) {
+                                    file = newName;
+                                }
                             }
 
                             AppUtils.showToast(context, String.format(context.getString(R.string.file_saved), file));

@@ -183,7 +183,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 
             builder.show();
         } catch (Exception e) {
-            // the dialog is optional; the result stays pending
+            result.cancel(); // no dialog to answer: the page goes on
         }
 
         return true;

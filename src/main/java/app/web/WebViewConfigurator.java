@@ -121,7 +121,7 @@ public final class WebViewConfigurator {
         emptyString();
         noOp("", "");
         settings.setDatabasePath(viewContext.getDir(StringDecoder.decode(decodeText("")), 4).getPath());
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (browserWebView.getX5WebViewExtension() != null) {

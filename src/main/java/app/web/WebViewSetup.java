@@ -121,7 +121,7 @@ public final class WebViewSetup {
 				.getPath();
 		webSettings.setDatabasePath(databaseDir);
 
-		webSettings.setMixedContentMode(0);
+		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		webSettings.setLoadsImagesAutomatically(true);
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webView.setEnabled(true);
