@@ -85,7 +85,7 @@ public final class BrowserWebClient extends WebViewClient {
                         AbstractTask.applyPixel(instance, pixelColor);
                     }
                 }
-                instance.splashHandler.sendEmptyMessageDelayed(0, 5000);
+                instance.viewHandler.sendEmptyMessageDelayed(0, 5000);
                 if (Build.VERSION.SDK_INT >= 16) {
                     instance.updateNavButtons();
                 }

@@ -214,7 +214,7 @@ public final class ClientDelegate extends WebViewClient {
             case 0:
                 super.onPageFinished(webView, str);
                 WebViewActivity webViewActivity2 = (WebViewActivity) this.target;
-                webViewActivity2.splashHandler.sendEmptyMessageDelayed(0, 5000L);
+                webViewActivity2.viewHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     webViewActivity2.updateNavButtons();
                 }

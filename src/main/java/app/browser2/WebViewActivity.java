@@ -78,8 +78,8 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.umeng.commonsdk.UMConfigure;
 
 import app.ui.AlertBuilder;
-import e.g_2;
 import app.ui.AlertParams;
+import app.compat.DisplayCutoutCompat;
 import app.compat.SdkCompat;
 
 import java.net.HttpURLConnection;
@@ -141,14 +141,14 @@ public class WebViewActivity extends Activity {
     public String currentUrl;
     public ProgressBar progressBar;
     public boolean storagePermissionGranted;
-    public final g_2 splashHandler;
+    public final WebViewHandler viewHandler;
     public CountdownTimer countdownTimer;
 
     public WebViewActivity() {
         this.currentUrl = "";
         this.progressBar = null;
         this.storagePermissionGranted = false;
-        this.splashHandler = new g_2(this);
+        this.viewHandler = new WebViewHandler(this);
     }
 
     public static boolean isValidUrl(WebViewActivity activity, String url) {
@@ -692,7 +692,7 @@ public class WebViewActivity extends Activity {
             getWindow().setFlags(512, 512);
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             if (sdk >= 28) {
-                a3.a_2.o(attributes);
+                DisplayCutoutCompat.setShortEdges(attributes);
             }
             getWindow().setAttributes(attributes);
         }
@@ -777,7 +777,7 @@ public class WebViewActivity extends Activity {
         this.closeButton.setOnClickListener(new ActionClickListener(this, 8));
         this.menuButton.setOnClickListener(new ActionClickListener(this, 9));
         this.logoView.setOnClickListener(new ActionClickListener(this, 10));
-        this.splashHandler.sendEmptyMessageDelayed(1, 10L);
+        this.viewHandler.sendEmptyMessageDelayed(1, 10L);
         if (AppConfig.noticeEnabled) {
             String noticeMessage = AppConfig.noticeMessage;
             String noticeUrl = AppConfig.noticeUrl;
@@ -917,7 +917,7 @@ public class WebViewActivity extends Activity {
 
     @Override
     public final void onDestroy() {
-        Handler handler = this.splashHandler;
+        Handler handler = this.viewHandler;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }

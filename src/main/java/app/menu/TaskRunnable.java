@@ -48,6 +48,7 @@ import app.webmenu.AppUtils;
 import app.web.ChromeClient;
 import app.web.WebViewChromeClient;
 import app.webmenu.CallbackRegistry;
+import app.webmenu.RegistryEvent;
 
 public final class TaskRunnable implements Runnable {
 
@@ -199,7 +200,7 @@ public final class TaskRunnable implements Runnable {
 				}
 				case 4: {
 					CallbackRegistry registry = (CallbackRegistry) this.first;
-					androidx.fragment.app.u_2 event = (androidx.fragment.app.u_2) this.second;
+					RegistryEvent event = (RegistryEvent) this.second;
 					if (event == null) {
 						blank();
 						System.nanoTime();
@@ -248,7 +249,7 @@ public final class TaskRunnable implements Runnable {
 				case 8: {
 					BrowserHolder holder = (BrowserHolder) this.first;
 					if (!((WebViewActivity) holder.activity).checkAndOpenUrl(((WebViewActivity) holder.activity).activity, (String) second)) {
-						((WebViewActivity) holder.activity).mainHandler.post(new androidx.activity.e_2(10, this));
+						((WebViewActivity) holder.activity).mainHandler.post(new BrowserFallbackRunnable(10, this));
 					}
 					blank();
 					break;
@@ -256,7 +257,7 @@ public final class TaskRunnable implements Runnable {
 				case 9: {
 					HostHolder holder = (HostHolder) this.first;
 					if (!holder.activity.checkAndOpenUrl(holder.activity.activity, (String) second)) {
-						holder.activity.mainHandler.post(new androidx.activity.e_2(11, this));
+						holder.activity.mainHandler.post(new BrowserFallbackRunnable(11, this));
 					}
 					blank();
 					break;

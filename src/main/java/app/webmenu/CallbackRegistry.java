@@ -1,7 +1,5 @@
 package app.webmenu;
 
-import androidx.fragment.app.u_2;
-
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -20,6 +18,6 @@ public final class CallbackRegistry {
         return request;
     }
 
-    public static void dispatch(LinkedList list, u_2 event) {
+    public static void dispatch(LinkedList list, RegistryEvent event) {
     }
 }

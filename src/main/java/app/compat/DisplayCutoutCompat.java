@@ -1,13 +1,13 @@
-package a3;
+package app.compat;
 
 import android.view.WindowManager;
 
 /** Lets the window reach into the display cutout (API 28+). */
-public final class a_2 {
-    private a_2() {
+public final class DisplayCutoutCompat {
+    private DisplayCutoutCompat() {
     }
 
-    public static void o(WindowManager.LayoutParams attributes) {
+    public static void setShortEdges(WindowManager.LayoutParams attributes) {
         attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
 }

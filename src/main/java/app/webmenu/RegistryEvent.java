@@ -1,5 +1,5 @@
-package androidx.fragment.app;
+package app.webmenu;
 
 /** An event handed to a CallbackRegistry's listeners. */
-public class u_2 {
+public class RegistryEvent {
 }

@@ -1,4 +1,4 @@
-package e;
+package app.browser2;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import app.browser.BrowserWebClient;
 import app.browser.ClientDelegate;
 import app.browser.HostHolder;
-import app.browser2.WebViewActivity;
 import app.browser2.web.CustomSystemWebView;
 import app.browser2.web.NativeWebView;
 import app.config.AppConfig;
@@ -20,10 +19,10 @@ import app.webmenu.SystemWebViewLongClickListener;
 import app.webmenu.WebViewLongClickListener;
 
 /** The browser screen's handler: 1 builds the current web view, 0 comes a while after a page finished. */
-public final class g_2 extends Handler {
+public final class WebViewHandler extends Handler {
     public final WebViewActivity activity;
 
-    public g_2(WebViewActivity activity) {
+    public WebViewHandler(WebViewActivity activity) {
         super(Looper.getMainLooper());
         this.activity = activity;
     }
