@@ -316,8 +316,7 @@ public final class CaptureHandler extends Handler
 
                 // message.obj holds the URI text, and Uri.parse does not check it.
                 Intent intent = new Intent(Address, Uri.parse(s));
-                // 524288 is 0x80000, the value of Intent.FLAG_ACTIVITY_NEW_DOCUMENT.
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 activity.startActivity(intent);
                 break;
 

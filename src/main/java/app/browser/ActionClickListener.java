@@ -2,6 +2,7 @@ package app.browser;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.os.Build;
 import android.util.Base64;
@@ -59,7 +60,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
 
             case 3:
-                browser.setRequestedOrientation(0);
+                browser.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 getEmptyToken();
                 return;
 
@@ -88,7 +89,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
 
             case 6:
-                browser.setRequestedOrientation(1);
+                browser.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 getEmptyToken();
                 return;
 
@@ -140,7 +141,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (cameraAvailable) {
                     browser.startActivity(new Intent(browser, CameraActivity.class));
                 } else {
-                    Toast.makeText(browser, browser.getString(R.string.camera_unavailable), 0).show();
+                    Toast.makeText(browser, browser.getString(R.string.camera_unavailable), Toast.LENGTH_SHORT).show();
                 }
                 getEmptyToken();
                 return;

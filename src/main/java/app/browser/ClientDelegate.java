@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -186,7 +187,7 @@ public final class ClientDelegate extends WebViewClient {
                 webViewSetup.progress = 0;
                 ProgressBar progressBar = webViewSetup.progressBar;
                 progressBar.setProgress(0);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 webViewSetup.animateProgress(0, 95, 400);
                 return false;
         }
@@ -247,8 +248,8 @@ public final class ClientDelegate extends WebViewClient {
                 return;
             default:
                 webViewSetup = (WebViewSetup) this.target;
-                webViewSetup.progressBar.setVisibility(8);
-                webViewSetup.webView.setVisibility(0);
+                webViewSetup.progressBar.setVisibility(View.GONE);
+                webViewSetup.webView.setVisibility(View.VISIBLE);
                 webViewActivity = webViewSetup.host;
                 if (webViewActivity != null) {
                     webViewActivity.setAddressAndLoad(webView.getTitle());

@@ -1,5 +1,6 @@
 package app.browser;
 
+import android.content.pm.ActivityInfo;
 import android.os.CountDownTimer;
 import android.util.Base64;
 
@@ -43,7 +44,8 @@ public final class CountdownTimer extends CountDownTimer {
                 return;
 
             default:
-                browser.setRequestedOrientation(AppBootstrap.enabled ? 1 : 0);
+                browser.setRequestedOrientation(AppBootstrap.enabled ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                        : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 getTag();
         }
     }

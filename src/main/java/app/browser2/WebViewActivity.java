@@ -166,7 +166,7 @@ public class WebViewActivity extends Activity {
 
     public static void openExternalIntent(WebViewActivity activity, String url) {
         try {
-            Intent intent = Intent.parseUri(url, 1);
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             // Links from web content may only reach browsable targets
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
@@ -193,7 +193,7 @@ public class WebViewActivity extends Activity {
         String queryAction = StringDecoder.decode(decodeString(""));
         Intent queryIntent = new Intent(queryAction, null);
         queryIntent.addCategory(StringDecoder.decode(decodeString("")));
-        List<ResolveInfo> list = packageManager.queryIntentActivities(queryIntent, 65536);
+        List<ResolveInfo> list = packageManager.queryIntentActivities(queryIntent, PackageManager.MATCH_DEFAULT_ONLY);
         String viewAction = StringDecoder.decode(decodeString(""));
         if (list != null && list.size() > 0) {
             for (ResolveInfo info : list) {
@@ -292,7 +292,8 @@ public class WebViewActivity extends Activity {
             }
         } else if (sdk <= Build.VERSION_CODES.M) {
             this.storagePermissionGranted = true;
-        } else if (SdkCompat.checkContextPermission(this, StringDecoder.decode(decodeString(""))) == 0) {
+        } else if (SdkCompat.checkContextPermission(this, StringDecoder.decode(decodeString("")))
+                == PackageManager.PERMISSION_GRANTED) {
             this.storagePermissionGranted = true;
         } else {
             AlertDialog previous = this.alertDialog;
@@ -327,7 +328,7 @@ public class WebViewActivity extends Activity {
     public final void confirmExit() {
         if (!AppConfig.exitDialogEnabled) {
             if (System.currentTimeMillis() - startTime > 2000L) {
-                Toast.makeText(getApplicationContext(), getString(R.string.press_again_to_exit), 0).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.press_again_to_exit), Toast.LENGTH_SHORT).show();
                 startTime = System.currentTimeMillis();
             } else {
                 finish();
@@ -366,7 +367,8 @@ public class WebViewActivity extends Activity {
                     String permission = StringDecoder.decode(decodeString(""));
                     int result = SdkCompat.checkContextPermission(this, permission);
                     String permission2 = StringDecoder.decode(decodeString(""));
-                    needRequest = !(result == 0 && SdkCompat.checkContextPermission(this, permission2) == 0);
+                    needRequest = !(result == PackageManager.PERMISSION_GRANTED
+                            && SdkCompat.checkContextPermission(this, permission2) == PackageManager.PERMISSION_GRANTED);
                     list.add(permission);
                     list.add(permission2);
                 } else {
@@ -374,19 +376,22 @@ public class WebViewActivity extends Activity {
                 }
                 if (secondGroup) {
                     String permission = StringDecoder.decode(decodeString(""));
-                    needRequest = !(!needRequest && SdkCompat.checkContextPermission(this, permission) == 0);
+                    needRequest = !(!needRequest
+                            && SdkCompat.checkContextPermission(this, permission) == PackageManager.PERMISSION_GRANTED);
                     list.add(permission);
                 }
                 if (thirdGroup) {
                     String permission = StringDecoder.decode(decodeString(""));
-                    needRequest = !(!needRequest && SdkCompat.checkContextPermission(this, permission) == 0);
+                    needRequest = !(!needRequest
+                            && SdkCompat.checkContextPermission(this, permission) == PackageManager.PERMISSION_GRANTED);
                     list.add(permission);
                 }
                 if (fourthGroup) {
                     String permission = StringDecoder.decode(decodeString(""));
                     String permission2 = StringDecoder.decode(decodeString(""));
-                    needRequest = !(!needRequest && SdkCompat.checkContextPermission(this, permission2) == 0
-                            && SdkCompat.checkContextPermission(this, permission) == 0);
+                    needRequest = !(!needRequest
+                            && SdkCompat.checkContextPermission(this, permission2) == PackageManager.PERMISSION_GRANTED
+                            && SdkCompat.checkContextPermission(this, permission) == PackageManager.PERMISSION_GRANTED);
                     list.add(permission2);
                     list.add(permission);
                 }
@@ -481,10 +486,10 @@ public class WebViewActivity extends Activity {
         StringBuilder builder1 = builder.append(separator);
         StringBuilder builder2 = builder1.append(StringDecoder.decode(decodeString("")));
         this.currentUrl = builder2.append(AppConfig.getDeviceCode(this)).toString();
-        this.progressLayout.setVisibility(0);
+        this.progressLayout.setVisibility(View.VISIBLE);
         URL url = this.pageUrl;
         loadUrl(url == null ? this.currentUrl : url.toString());
-        this.bottomContainer.setVisibility(8);
+        this.bottomContainer.setVisibility(View.GONE);
     }
 
     public final void loadUrl(String url) {
@@ -509,7 +514,7 @@ public class WebViewActivity extends Activity {
                 return;
             }
             Uri[] uris;
-            if (resultCode == -1 && intent != null) {
+            if (resultCode == RESULT_OK && intent != null) {
                 String dataString = intent.getDataString();
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
@@ -530,7 +535,7 @@ public class WebViewActivity extends Activity {
             this.uploadCallback = null;
         } else if (requestCode == 10000 && this.uploadCallbackLegacy != null) {
             Uri[] uris;
-            if (resultCode == -1 && intent != null) {
+            if (resultCode == RESULT_OK && intent != null) {
                 String dataString = intent.getDataString();
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
@@ -608,7 +613,7 @@ public class WebViewActivity extends Activity {
         String message = builder1.append(StringDecoder.decode(decodeString("")))
                 .append(intent).toString();
         Log.e("==", message);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (this.currentView instanceof NativeWebView) {
                 if (requestCode != 0 && requestCode == 11) {
                     ValueCallback multiCallback = this.uploadCallback;
@@ -630,7 +635,7 @@ public class WebViewActivity extends Activity {
                     this.uploadCallbackLegacy = null;
                 }
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             this.cancelFileChooser();
         }
         if (requestCode == 10000) {
@@ -638,7 +643,7 @@ public class WebViewActivity extends Activity {
                 if (this.filePathCallback == null && this.uploadCallback == null) {
                     return;
                 }
-                Uri uri = intent != null && resultCode == -1 ? intent.getData() : null;
+                Uri uri = intent != null && resultCode == RESULT_OK ? intent.getData() : null;
                 if (this.uploadCallback == null) {
                     ValueCallback singleCallback = this.filePathCallback;
                     if (singleCallback != null) {
@@ -652,7 +657,7 @@ public class WebViewActivity extends Activity {
                 if (this.uploadCallbackLegacy == null) {
                     return;
                 }
-                if (intent != null && resultCode == -1) {
+                if (intent != null && resultCode == RESULT_OK) {
                     intent.getData();
                 }
                 if (this.uploadCallbackLegacy != null) {
@@ -689,9 +694,10 @@ public class WebViewActivity extends Activity {
         this.activity = this;
         if (AppConfig.fullscreen) {
             int sdk = Build.VERSION.SDK_INT;
-            getWindow().setFlags(512, 512);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                    WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            if (sdk >= 28) {
+            if (sdk >= Build.VERSION_CODES.P) {
                 DisplayCutoutCompat.setShortEdges(attributes);
             }
             getWindow().setAttributes(attributes);
@@ -701,9 +707,10 @@ public class WebViewActivity extends Activity {
             AbstractTask.setStatusBarColor(this, Color.parseColor(AppConfig.statusBarColor));
         }
         if (!"".equals(AppConfig.orientation)) {
-            setRequestedOrientation(decodeString("").equals(AppConfig.orientation) ? 1 : 0);
+            setRequestedOrientation(decodeString("").equals(AppConfig.orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        if ((getIntent().getFlags() & 0x400000) != 0) {
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
             return;
         }
@@ -724,7 +731,8 @@ public class WebViewActivity extends Activity {
         }
         setContentView(R.layout.activity_main);
         View popupView = getLayoutInflater().inflate(R.layout.popup_menu, null);
-        this.popupWindow = new PopupWindow(popupView, -2, -2);
+        this.popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         this.popupWindow.setOutsideTouchable(true);
         popupView.findViewById(R.id.popup_top_item).setOnClickListener(new ActionClickListener(this, 3));
         popupView.findViewById(R.id.popup_bottom_item).setOnClickListener(new ActionClickListener(this, 6));
@@ -748,14 +756,15 @@ public class WebViewActivity extends Activity {
         }
         try {
             if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
-                getWindow().setFlags(16777216, 16777216);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                        WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception e) {
         }
         this.bottomContainer = (ViewGroup) findViewById(R.id.bottom_container);
         this.progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
         if (!AppConfig.allowScreenshots) {
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         this.backButton = (ImageButton) findViewById(R.id.back_button);
         this.forwardButton = (ImageButton) findViewById(R.id.forward_button);
@@ -765,9 +774,8 @@ public class WebViewActivity extends Activity {
         this.voiceButton = (ImageButton) findViewById(R.id.voice_button);
         this.logoView = (ImageView) findViewById(R.id.logo_view);
         View topToolbar = findViewById(R.id.top_toolbar);
-        int gone = 8;
-        topToolbar.setVisibility(AppConfig.showTopBar ? 0 : 8);
-        findViewById(R.id.bottom_toolbar).setVisibility(AppConfig.showBottomBar ? 0 : 8);
+        topToolbar.setVisibility(AppConfig.showTopBar ? View.VISIBLE : View.GONE);
+        findViewById(R.id.bottom_toolbar).setVisibility(AppConfig.showBottomBar ? View.VISIBLE : View.GONE);
         this.backButton.setOnClickListener(new ActionClickListener(this, 4));
         this.forwardButton.setOnClickListener(new ActionClickListener(this, 5));
         this.urlInput.setOnKeyListener(new EnterKeyListener(this));
@@ -797,7 +805,7 @@ public class WebViewActivity extends Activity {
             boolean updateForced = AppConfig.updateForced;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 String permission = StringDecoder.decode(decodeString(""));
-                if (SdkCompat.checkContextPermission(this, permission) != 0) {
+                if (SdkCompat.checkContextPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     System.currentTimeMillis();
                     SdkCompat.requestActivityPermissions(this, new String[]{StringDecoder.decode(decodeString("")), permission});
                 }
@@ -849,7 +857,7 @@ public class WebViewActivity extends Activity {
                 AppConfig.checkActivation(this, activationCode, activationUrl);
             }
         }
-        this.bottomContainer.setVisibility(AppConfig.splashEnabled ? 0 : 8);
+        this.bottomContainer.setVisibility(AppConfig.splashEnabled ? View.VISIBLE : View.GONE);
         new EditText(this).setOnTouchListener(new EditTouchListener(1, this));
         this.hintView = (TextView) findViewById(R.id.hint_view);
         this.firstButton = (Button) findViewById(R.id.first_button);
@@ -857,7 +865,7 @@ public class WebViewActivity extends Activity {
         this.thirdButton = (Button) findViewById(R.id.third_button);
         this.bottomBar = findViewById(R.id.bottom_bar);
         if (!AppConfig.allowScreenshots) {
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         if (!AppConfig.splashEnabled) {
             return;
@@ -873,16 +881,16 @@ public class WebViewActivity extends Activity {
         this.titleText = title;
         if (!splashFinished && AppConfig.splashAdEnabled) {
             if (title != null) {
-                title.setVisibility(8);
+                title.setVisibility(View.GONE);
             }
             View overlay = this.overlayFrame;
             if (overlay != null) {
-                overlay.setVisibility(0);
+                overlay.setVisibility(View.VISIBLE);
             }
         } else {
             View overlay = this.overlayFrame;
             if (overlay != null) {
-                overlay.setVisibility(8);
+                overlay.setVisibility(View.GONE);
             }
             if (AppConfig.splashAdEnabled) {
                 Hashtable cachedValues = SessionCache.values;
@@ -907,9 +915,9 @@ public class WebViewActivity extends Activity {
         findViewById(R.id.splash_button_start).setOnClickListener(new ActionClickListener(this, 13));
         findViewById(R.id.splash_button_middle).setOnClickListener(new ActionClickListener(this, 14));
         findViewById(R.id.splash_button_end).setOnClickListener(new ActionClickListener(this, 0));
-        this.titleText.setVisibility(8);
+        this.titleText.setVisibility(View.GONE);
         if (!AppConfig.splashAdEnabled || splashFinished) {
-            this.titleText.setVisibility(AppConfig.showSkipButton ? 0 : gone);
+            this.titleText.setVisibility(AppConfig.showSkipButton ? View.VISIBLE : View.GONE);
             this.countdownTimer = new CountdownTimer(this, 3000L, 1000L, 0);
             this.countdownTimer.start();
         }
@@ -935,12 +943,13 @@ public class WebViewActivity extends Activity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && AppBootstrap.debugMode) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && AppBootstrap.debugMode) {
             AppBootstrap.debugMode = false;
             String orientation = AppConfig.orientation;
             if (!"".equals(orientation)) {
                 String currentOrientation = AppConfig.orientation;
-                this.setRequestedOrientation(decodeString("").equals(currentOrientation) ? 1 : 0);
+                this.setRequestedOrientation(decodeString("").equals(currentOrientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             this.applyFullscreen(AppConfig.fullscreen);
             if (AppConfig.backNavigation) {
@@ -989,7 +998,7 @@ public class WebViewActivity extends Activity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            this.storagePermissionGranted = grantResults.length > 0 && grantResults[0] == 0;
+            this.storagePermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -1021,13 +1030,13 @@ public class WebViewActivity extends Activity {
 
     public final void applyFullscreen(boolean fullscreen) {
         if (AppConfig.showTopBar) {
-            this.findViewById(R.id.top_toolbar).setVisibility(!fullscreen ? 0 : 8);
+            this.findViewById(R.id.top_toolbar).setVisibility(!fullscreen ? View.VISIBLE : View.GONE);
         }
         if (AppConfig.showBottomBar) {
-            this.findViewById(R.id.bottom_toolbar).setVisibility(!fullscreen ? 0 : 8);
+            this.findViewById(R.id.bottom_toolbar).setVisibility(!fullscreen ? View.VISIBLE : View.GONE);
         }
-        this.findViewById(R.id.progress_bar).setVisibility(!fullscreen ? 0 : 8);
-        int flags = fullscreen ? 1024 : 0;
-        this.activity.getWindow().setFlags(flags, 1024);
+        this.findViewById(R.id.progress_bar).setVisibility(!fullscreen ? View.VISIBLE : View.GONE);
+        int flags = fullscreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
+        this.activity.getWindow().setFlags(flags, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }

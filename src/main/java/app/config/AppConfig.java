@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Base64;
@@ -64,13 +65,13 @@ public final class AppConfig {
 
     public static void refresh(Context context) {
         if (preferences == null) {
-            preferences = context.getApplicationContext().getSharedPreferences("", 4);
+            preferences = context.getApplicationContext().getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
     }
 
     public static boolean hasPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {
-            if (SdkCompat.checkContextPermission(context, permission) != 0) {
+            if (SdkCompat.checkContextPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

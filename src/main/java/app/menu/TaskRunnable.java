@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -311,7 +312,7 @@ public final class TaskRunnable implements Runnable {
 							if (Build.VERSION.SDK_INT >= 23) {
 								boolean missing = false;
 								for (String perm : perms) {
-									if (SdkCompat.checkContextPermission(context, perm) != 0) {
+									if (SdkCompat.checkContextPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
 										missing = true;
 										break;
 									}
@@ -391,7 +392,7 @@ public final class TaskRunnable implements Runnable {
 							if (Build.VERSION.SDK_INT >= 23) {
 								boolean missing = false;
 								for (String perm : perms) {
-									if (SdkCompat.checkContextPermission(context, perm) != 0) {
+									if (SdkCompat.checkContextPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
 										missing = true;
 										break;
 									}

@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.os.Parcel;
@@ -112,7 +113,8 @@ public final class WebViewChromeClient extends WebChromeClient {
             marker();
             SystemClock.uptimeMillis();
             // 1 = portrait, 0 = landscape
-            activity.setRequestedOrientation(!orientation.equals(decodeBase64Field("YWLEj8O5x5TEjWZhbHNlw7nHlMSNZGPEjw==")) ? 1 : 0);
+            activity.setRequestedOrientation(!orientation.equals(decodeBase64Field("YWLEj8O5x5TEjWZhbHNlw7nHlMSNZGPEjw==")) 
+                    ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             holder.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(holder.customView);
             holder.customView = null;

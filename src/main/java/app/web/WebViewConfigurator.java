@@ -145,7 +145,7 @@ public final class WebViewConfigurator {
         }
         browserWebView.setEnabled(true);
         browserWebView.requestFocus();
-        browserWebView.requestFocus(130);
+        browserWebView.requestFocus(View.FOCUS_DOWN);
         browserWebView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);
