@@ -119,7 +119,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 logEvent("", "");
                 String permission = StringDecoder.decode(decodeText(""));
                 String[] permissions = {permission};
-                if (Build.VERSION.SDK_INT >= 23 && !AppConfig.hasPermissions(browser, permissions)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppConfig.hasPermissions(browser, permissions)) {
                     if (browser != null && !AppConfig.hasPermissions(browser, permissions)) {
                         SdkCompat.requestActivityPermissions(browser, permissions);
                     }

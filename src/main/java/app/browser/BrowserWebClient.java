@@ -86,7 +86,7 @@ public final class BrowserWebClient extends WebViewClient {
                     }
                 }
                 instance.viewHandler.sendEmptyMessageDelayed(0, 5000);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     instance.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.startupScript)) {

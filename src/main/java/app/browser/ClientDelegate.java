@@ -216,7 +216,7 @@ public final class ClientDelegate extends WebViewClient {
                 super.onPageFinished(webView, str);
                 WebViewActivity webViewActivity2 = (WebViewActivity) this.target;
                 webViewActivity2.viewHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     webViewActivity2.updateNavButtons();
                 }
                 String injectedScript = AppConfig.startupScript;

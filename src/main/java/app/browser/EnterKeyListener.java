@@ -23,7 +23,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        if (i == 66 && keyEvent.getAction() == 0) {
+        if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             WebViewActivity host = this.host;
             host.loadUrl(host.urlInput.getText().toString());
         }

@@ -269,7 +269,7 @@ public class WebViewActivity extends Activity {
         this.storagePermissionGranted = false;
         int sdk = Build.VERSION.SDK_INT;
         AlertDialog dialog;
-        if (sdk >= 30) {
+        if (sdk >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 this.storagePermissionGranted = true;
             } else {
@@ -755,7 +755,7 @@ public class WebViewActivity extends Activity {
             }
         }
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
@@ -957,7 +957,7 @@ public class WebViewActivity extends Activity {
                 if (view instanceof NativeWebView) {
                     if (view != null && this.x5WebView.canGoBack()) {
                         this.x5WebView.goBack();
-                        if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                             this.updateNavButtons();
                         }
                         return true;
@@ -966,7 +966,7 @@ public class WebViewActivity extends Activity {
                 }
                 if (view != null && this.systemWebView.canGoBack()) {
                     this.systemWebView.goBack();
-                    if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                    if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                         this.updateNavButtons();
                     }
                     return true;

@@ -309,7 +309,7 @@ public final class TaskRunnable implements Runnable {
 						String[] perms = new String[] { required };
 						if (context != null) {
 							boolean granted;
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								boolean missing = false;
 								for (String perm : perms) {
 									if (SdkCompat.checkContextPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
@@ -389,7 +389,7 @@ public final class TaskRunnable implements Runnable {
 						String[] perms = new String[] { required };
 						if (context != null) {
 							boolean granted;
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								boolean missing = false;
 								for (String perm : perms) {
 									if (SdkCompat.checkContextPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {

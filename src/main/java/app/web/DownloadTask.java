@@ -139,7 +139,7 @@ public final class DownloadTask implements Runnable {
         switch (action) {
             case 0: {
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && SdkCompat.checkContextPermission(context, writePermission) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && SdkCompat.checkContextPermission(context, writePermission) != PackageManager.PERMISSION_GRANTED) {
                         SdkCompat.requestActivityPermissions((WebViewActivity) context, new String[]{readPermission, writePermission});
                     }
 
@@ -206,7 +206,7 @@ public final class DownloadTask implements Runnable {
             }
             default: {
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && SdkCompat.checkContextPermission(context, writePermission) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && SdkCompat.checkContextPermission(context, writePermission) != PackageManager.PERMISSION_GRANTED) {
                         SdkCompat.requestActivityPermissions((WebViewActivity) context, new String[]{readPermission, writePermission});
                     }
 

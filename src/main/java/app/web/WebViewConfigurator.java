@@ -68,7 +68,7 @@ public final class WebViewConfigurator {
         emptyString();
         noOp("", "");
         if (sharedPreferences == null) {
-            AppConfig.preferences = appContext.getSharedPreferences("", 4);
+            AppConfig.preferences = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences preferences = AppConfig.preferences;
         emptyString();
@@ -83,7 +83,7 @@ public final class WebViewConfigurator {
             }
             int resetZoom = AbstractTask.textZoom;
             if (AppConfig.preferences == null) {
-                AppConfig.preferences = resetContext.getSharedPreferences("", 4);
+                AppConfig.preferences = resetContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.preferences.edit().putInt("", resetZoom).commit();
         }
@@ -106,7 +106,7 @@ public final class WebViewConfigurator {
             settings.setUserAgentString(AppConfig.userAgent);
         }
         browserWebView.getContext();
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);

@@ -78,7 +78,8 @@ final public class WebViewLongClickListener implements View.OnLongClickListener 
         if (!((WebViewActivity) activity).checkStoragePermission()) return false;
         WebView.HitTestResult hr = webView.getHitTestResult();
         // 5: image, 8: linked image
-        if (hr.getType() != 5 && hr.getType() != 8) {
+        if (hr.getType() != WebView.HitTestResult.IMAGE_TYPE
+                && hr.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             return false;
         }
         if (!AppConfig.enabled) return true;
