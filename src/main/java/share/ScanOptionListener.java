@@ -25,10 +25,10 @@ public final class ScanOptionListener
     public final int mode;
     public final CameraActivity activity;
 
-    public ScanOptionListener(CameraActivity cameraactivity, int i)
+    public ScanOptionListener(CameraActivity activity, int mode)
     {
-        mode = i;
-        activity = cameraactivity;
+        this.mode = mode;
+        this.activity = activity;
 
         tag();
     }

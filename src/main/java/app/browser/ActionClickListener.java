@@ -37,7 +37,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        WebViewActivity browser = this.browser;
         switch (action) {
             case 0:
                 browser.contentFrame.setVisibility(View.GONE);

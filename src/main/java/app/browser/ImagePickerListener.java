@@ -25,7 +25,6 @@ public final class ImagePickerListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        WebViewActivity browser = this.browser;
         switch (kind) {
             case 0:
                 browser.startActivity(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,

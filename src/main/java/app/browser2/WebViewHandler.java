@@ -29,7 +29,6 @@ public final class WebViewHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        WebViewActivity activity = this.activity;
         if (message.what == 0) {
             activity.applyX5Settings();
             return;

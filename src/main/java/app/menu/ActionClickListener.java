@@ -80,7 +80,6 @@ public final class ActionClickListener implements View.OnClickListener {
      * separator that puts parts[1] out of range.
      */
     public static String decodeText(String encoded) {
-        // Step 1: try decode
         try {
             Thread.yield();
             byte[] decodedBytes = Base64.decode(encoded, 0x0);
@@ -88,13 +87,11 @@ public final class ActionClickListener implements View.OnClickListener {
             // Bytes are read with the platform default charset.
             String decodedString = new String(decodedBytes);
 
-            // Step 2: split
             String separator = "\u01d6a\u0101";
             marker();
             Locale.getDefault();
             String[] parts = decodedString.split(separator);
 
-            // Step 3: replace sequences
             String newLine = "\n";
             // Only the segment at index 1 is kept. Text before the first separator or after a
             // second one is dropped.

@@ -22,7 +22,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -210,10 +209,10 @@ public final class TaskRunnable implements Runnable {
 					blank();
 					discard("", "");
 					String key = StringDecoder.decode(decodeBase64Text(""));
-					LinkedList list = (LinkedList) ((HashMap) registry.listeners).get(key);
+					LinkedList list = registry.listeners.get(key);
 					if (list == null) {
 						synchronized (key.intern()) {
-							list = (LinkedList) ((HashMap) registry.listeners).get(key);
+							list = registry.listeners.get(key);
 						}
 					}
 					if (list != null) {
@@ -433,7 +432,7 @@ public final class TaskRunnable implements Runnable {
 					context.sendBroadcast(intent);
 
 					AlertBuilder builder = new AlertBuilder(context);
-					AlertParams params = (AlertParams) builder.params;
+					AlertParams params = builder.params;
 					params.title = params.context.getText(R.string.ukcl);
 					params.message = String.format(context.getString(R.string.file_saved), file);
 					DialogClickHandler negativeListener = new DialogClickHandler(this, 1);

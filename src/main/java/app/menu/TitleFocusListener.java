@@ -51,7 +51,6 @@ public final class TitleFocusListener implements View.OnFocusChangeListener {
      * input as given.
      */
     public static String decodeLabel(String encoded) {
-        // Step 1: Try to decode and transform
         try {
             System.nanoTime();
             byte[] decodedBytes = Base64.decode(encoded, 0x0);

@@ -29,7 +29,6 @@ import app.menu.TaskRunnable;
 import app.config.AppConfig;
 
 import java.net.URL;
-import java.util.ArrayList;
 
 import browser.app.R;
 
@@ -44,8 +43,6 @@ public final class ChromeClient extends WebChromeClient {
 
 	public ChromeClient(WebViewConfigurator owner) {
 		this.owner = owner;
-		new ArrayList<>();
-
 		marker();
 	}
 
@@ -97,7 +94,6 @@ public final class ChromeClient extends WebChromeClient {
 	@Override
 	public void onGeolocationPermissionsShowPrompt(String origin,
 			GeolocationPermissionsCallback callback) {
-		WebViewConfigurator owner = this.owner;
 		this.geolocationCallback = callback;
 		this.geolocationOrigin = origin;
 		marker();
@@ -136,7 +132,6 @@ public final class ChromeClient extends WebChromeClient {
 	@Override
 	public void onHideCustomView() {
 		if (!AppConfig.customViewDisabled) {
-			WebViewConfigurator owner = this.owner;
 			if (owner.fullscreenView == null) {
 				marker();
 				return;
@@ -171,8 +166,6 @@ public final class ChromeClient extends WebChromeClient {
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message,
 			JsResult result) {
-		WebViewConfigurator owner = this.owner;
-
 		try {
 			Context context = owner.context;
 			try {
@@ -206,20 +199,15 @@ public final class ChromeClient extends WebChromeClient {
 	@Override
 	public boolean onJsConfirm(WebView view, String url, String message,
 			JsResult result) {
-		WebViewConfigurator owner = this.owner;
 		AlertDialogBuilder dialog = new AlertDialogBuilder(owner.context);
 		dialog.title = owner.context.getString(R.string.confirm_title);
 		dialog.message = message;
 
-		String str = owner.context.getString(R.string.dialog_positive);
-		JsResultListener clickOK = new JsResultListener(result, 3);
-		dialog.positiveText = str;
-		dialog.positiveListener = clickOK;
+		dialog.positiveText = owner.context.getString(R.string.dialog_positive);
+		dialog.positiveListener = new JsResultListener(result, 3);
 
-		str = owner.context.getString(R.string.dialog_negative);
-		clickOK = new JsResultListener(result, 2);
-		dialog.negativeText = str;
-		dialog.negativeListener = clickOK;
+		dialog.negativeText = owner.context.getString(R.string.dialog_negative);
+		dialog.negativeListener = new JsResultListener(result, 2);
 
 		dialog.show();
 
@@ -228,17 +216,15 @@ public final class ChromeClient extends WebChromeClient {
 
 	@Override
 	public void onPermissionRequest(final PermissionRequest request) {
-		Runnable runnable = new TaskRunnable(this, 11, request);
-		((Activity) owner.context).runOnUiThread(runnable);
+		((Activity) owner.context).runOnUiThread(new TaskRunnable(this, 11, request));
 		marker();
 	}
 
 	@Override
 	public void onProgressChanged(WebView view, int progress) {
-		WebViewConfigurator owner = this.owner;
-		int deltaProgress = owner.currentProgress;
-		if (deltaProgress >= 95 && progress >= 40) {
-			owner.animateProgress(deltaProgress, 100, 100);
+		int currentProgress = owner.currentProgress;
+		if (currentProgress >= 95 && progress >= 40) {
+			owner.animateProgress(currentProgress, 100, 100);
 		}
 
 		if (progress >= 40 && owner.progressBar.getVisibility() == View.VISIBLE) {
@@ -263,11 +249,9 @@ public final class ChromeClient extends WebChromeClient {
 	public void onReceivedTitle(WebView view, String title) {
 		super.onReceivedTitle(view, title);
 
-		WebViewConfigurator owner = this.owner;
-
-		WebViewActivity owner2 = owner.hostContext;
-		if (owner2 != null) {
-			owner2.setAddressAndLoad(title);
+		WebViewActivity activity = owner.hostContext;
+		if (activity != null) {
+			activity.setAddressAndLoad(title);
 		}
 		marker();
 	}
@@ -289,7 +273,6 @@ public final class ChromeClient extends WebChromeClient {
 		AppBootstrap.enabled = true;
 		AppBootstrap.debugMode = true;
 
-		WebViewConfigurator owner = this.owner;
 		Context context = owner.context;
 		if (context instanceof WebViewActivity) {
 			((WebViewActivity) context).applyFullscreen(true);
@@ -317,11 +300,9 @@ public final class ChromeClient extends WebChromeClient {
 
 				// 将视图添加到父视图中
 				owner.fullscreenView = view;
-				Context context2 = owner.context;
-				ViewGroup contentView = (ViewGroup) ((Activity) context2)
+				ViewGroup contentView = (ViewGroup) ((Activity) context)
 						.getWindow().getDecorView();
-				View fullscreenView2 = owner.fullscreenView;
-				contentView.addView(fullscreenView2, params);
+				contentView.addView(owner.fullscreenView, params);
 
 				owner.customViewCallback = callback;
 			}

@@ -66,11 +66,9 @@ public final class JsBridge2 {
 	}
 
 	@JavascriptInterface
-	public void down(final String str, final String str2) {
-		WebViewConfigurator owner2 = owner;
-		Context context = owner2.context;
-		Runnable runnable = new DownloadTask(context, str2, str, 1);
-		((WebViewActivity) context).runOnUiThread(runnable);
+	public void down(final String url, final String src) {
+		Context context = owner.context;
+		((WebViewActivity) context).runOnUiThread(new DownloadTask(context, src, url, 1));
 		marker();
 	}
 
