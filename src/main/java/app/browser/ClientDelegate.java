@@ -34,25 +34,25 @@ public final class ClientDelegate extends WebViewClient {
     public final int mode;
     public final Object target;
 
-    public ClientDelegate(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public ClientDelegate(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
         blank();
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         WebViewActivity webViewActivity;
         switch (this.mode) {
             case 1:
                 webViewActivity = ((WebViewSetup) this.target).host;
                 if (webViewActivity != null) {
-                    webViewActivity.setAddressAndLoad(str);
+                    webViewActivity.setAddressAndLoad(url);
                 }
                 blank();
                 return;
             default:
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, favicon);
                 blank();
                 return;
         }
@@ -69,102 +69,102 @@ public final class ClientDelegate extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         WebViewActivity webViewActivity;
         WebViewSetup webViewSetup;
         switch (this.mode) {
             case 0:
                 webViewActivity = (WebViewActivity) this.target;
-                if (WebViewActivity.isValidUrl(webViewActivity, str.toLowerCase())) {
+                if (WebViewActivity.isValidUrl(webViewActivity, url.toLowerCase())) {
                     blank();
                     ignore("", "");
                     if (AppConfig.externalUrlKeywords.equals("")) {
                         return false;
                     }
                     blank();
-                    String[] split = AppConfig.externalUrlKeywords.split(",");
-                    String host = Uri.parse(str).getHost();
-                    int length = split.length;
+                    String[] keywords = AppConfig.externalUrlKeywords.split(",");
+                    String host = Uri.parse(url).getHost();
+                    int length = keywords.length;
                     int i = 0;
-                    boolean z = false;
+                    boolean matched = false;
                     while (i < length) {
-                        if (host != null && host.toLowerCase().contains(split[i].toLowerCase())) {
-                            z = true;
+                        if (host != null && host.toLowerCase().contains(keywords[i].toLowerCase())) {
+                            matched = true;
                             break;
                         }
                         i++;
                     }
-                    if (z) {
+                    if (matched) {
                         return false;
                     }
-                    WebViewActivity.launchBrowserApp(webViewActivity.activity, str);
+                    WebViewActivity.launchBrowserApp(webViewActivity.activity, url);
                     return true;
                 }
-                WebViewActivity.openExternalIntent(webViewActivity, str);
+                WebViewActivity.openExternalIntent(webViewActivity, url);
                 return true;
             default:
                 webViewSetup = (WebViewSetup) this.target;
                 // Any URL that is not handed to another app, or that fails to be, loads in the WebView.
                 loadInView:
                 {
-                    Uri parse;
-                    boolean startsWith;
+                    Uri uri;
+                    boolean matchesFirst;
                     try {
                         blank();
                         ignore("", "");
-                        if (str.startsWith(StringDecoder.decode(decodeScript("")))) {
+                        if (url.startsWith(StringDecoder.decode(decodeScript("")))) {
                             break loadInView;
                         }
                         blank();
                         ignore("", "");
-                        if (str.startsWith(StringDecoder.decode(decodeScript("")))) {
+                        if (url.startsWith(StringDecoder.decode(decodeScript("")))) {
                             break loadInView;
                         }
                         blank();
                         Resources.getSystem();
-                        if (str.startsWith("ftp")) {
+                        if (url.startsWith("ftp")) {
                             break loadInView;
                         }
-                        parse = Uri.parse(str);
-                        if (TextUtils.isEmpty(parse.getScheme())) {
+                        uri = Uri.parse(url);
+                        if (TextUtils.isEmpty(uri.getScheme())) {
                             break loadInView;
                         }
                         blank();
                         Executors.defaultThreadFactory();
-                        startsWith = str.startsWith(StringDecoder.decode(decodeScript("")));
+                        matchesFirst = url.startsWith(StringDecoder.decode(decodeScript("")));
                     } catch (Exception e) {
                         break loadInView;
                     }
                     blank();
                     ignore("", "");
-                    String decode = StringDecoder.decode(decodeScript(""));
+                    String sharedPrefix = StringDecoder.decode(decodeScript(""));
                     try {
-                        if (!startsWith) {
+                        if (!matchesFirst) {
                             blank();
                             System.nanoTime();
-                            if (!str.startsWith(StringDecoder.decode(decodeScript("")))) {
+                            if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
                                 blank();
                                 ignore("", "");
-                                if (!str.startsWith("")) {
+                                if (!url.startsWith("")) {
                                     blank();
                                     ignore("", "");
-                                    if (!str.startsWith(StringDecoder.decode(decodeScript("")))) {
+                                    if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
                                         blank();
                                         ignore("", "");
-                                        if (!str.startsWith(StringDecoder.decode(decodeScript("")))) {
+                                        if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
                                             blank();
                                             ignore("", "");
-                                            if (!str.startsWith(StringDecoder.decode(decodeScript("")))) {
+                                            if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
                                                 blank();
                                                 Runtime.getRuntime();
-                                                if (!str.startsWith(StringDecoder.decode(decodeScript("")))) {
+                                                if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
                                                     blank();
                                                     ignore("", "");
-                                                    if (!str.startsWith(StringDecoder.decode(decodeScript("")))
-                                                            && !str.startsWith(decode)) {
+                                                    if (!url.startsWith(StringDecoder.decode(decodeScript("")))
+                                                            && !url.startsWith(sharedPrefix)) {
                                                         blank();
                                                         VelocityTracker.obtain();
-                                                        if (!str.startsWith(StringDecoder.decode(decodeScript("")))) {
+                                                        if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
                                                             return true;
                                                         }
                                                     }
@@ -175,10 +175,10 @@ public final class ClientDelegate extends WebViewClient {
                                 }
                             }
                         }
-                        str.startsWith(decode);
+                        url.startsWith(sharedPrefix);
                         blank();
                         Thread.currentThread();
-                        webViewSetup.context.startActivity(new Intent(StringDecoder.decode(decodeScript("")), parse));
+                        webViewSetup.context.startActivity(new Intent(StringDecoder.decode(decodeScript("")), uri));
                         return true;
                     } catch (Exception e) {
                         // fall through and load the URL in the WebView
@@ -194,56 +194,55 @@ public final class ClientDelegate extends WebViewClient {
     }
 
     @Override
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         switch (this.mode) {
             default:
-                super.onReceivedError(webView, i, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 blank();
                 return;
             case 1:
-                super.onReceivedError(webView, i, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 blank();
                 return;
         }
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         WebViewActivity webViewActivity;
         WebViewSetup webViewSetup;
         switch (this.mode) {
             case 0:
-                super.onPageFinished(webView, str);
-                WebViewActivity webViewActivity2 = (WebViewActivity) this.target;
-                webViewActivity2.viewHandler.sendEmptyMessageDelayed(0, 5000L);
+                super.onPageFinished(webView, url);
+                WebViewActivity activity = (WebViewActivity) this.target;
+                activity.viewHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
-                    webViewActivity2.updateNavButtons();
+                    activity.updateNavButtons();
                 }
                 String injectedScript = AppConfig.startupScript;
                 blank();
                 String extra = "";
                 ignore("", "");
                 if (!"".equals(injectedScript)) {
-                    webViewActivity2.systemWebView.evaluateJavascript(AppConfig.startupScript, null);
+                    activity.systemWebView.evaluateJavascript(AppConfig.startupScript, null);
                 }
                 if (!AppConfig.skipDefaultScript) {
-                    WebView defaultScriptView = webViewActivity2.systemWebView;
                     blank();
                     Parcel.obtain();
-                    defaultScriptView.evaluateJavascript(StringDecoder.decode(decodeScript("")), null);
+                    activity.systemWebView.evaluateJavascript(StringDecoder.decode(decodeScript("")), null);
                 }
-                WebView pageView = webViewActivity2.systemWebView;
+                WebView pageView = activity.systemWebView;
                 blank();
                 ignore("", "");
-                StringBuilder append = new StringBuilder(StringDecoder.decode(decodeScript("")));
+                StringBuilder script = new StringBuilder(StringDecoder.decode(decodeScript("")));
                 if (AppConfig.includeExtraScript) {
                     blank();
                     Calendar.getInstance();
                     extra = StringDecoder.decode(decodeScript(""));
                 }
-                append.append(extra);
+                script.append(extra);
                 blank();
-                pageView.evaluateJavascript(append.append(StringDecoder.decode(decodeScript(""))).toString(), null);
+                pageView.evaluateJavascript(script.append(StringDecoder.decode(decodeScript(""))).toString(), null);
                 blank();
                 return;
             default:
@@ -254,21 +253,21 @@ public final class ClientDelegate extends WebViewClient {
                 if (webViewActivity != null) {
                     webViewActivity.setAddressAndLoad(webView.getTitle());
                 }
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 blank();
                 return;
         }
     }
 
     @Override
-    public final void onLoadResource(WebView webView, String str) {
+    public final void onLoadResource(WebView webView, String url) {
         switch (this.mode) {
             default:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 blank();
                 return;
             case 1:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 blank();
                 return;
         }
@@ -289,12 +288,12 @@ public final class ClientDelegate extends WebViewClient {
     }
 
     @Override
-    public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         switch (this.mode) {
             default:
-                WebResourceResponse shouldInterceptRequest = super.shouldInterceptRequest(webView, str);
+                WebResourceResponse response = super.shouldInterceptRequest(webView, url);
                 blank();
-                return shouldInterceptRequest;
+                return response;
             case 1:
                 blank();
                 return null;
