@@ -424,11 +424,9 @@ public class WebViewActivity extends Activity {
             AppUtils.showToast(this, activity.getString(R.string.download_started));
             if (url.startsWith(StringDecoder.decode(decodeString("")))) {
                 String prefix = StringDecoder.decode(decodeString(""));
-                StringBuilder builder = new StringBuilder(prefix).append(url);
-                StringBuilder builder1 = builder.append(StringDecoder.decode(decodeString("")))
-                        .append(url);
-                String script = builder1.append(StringDecoder.decode(decodeString("")))
-                        .toString();
+                String script = new StringBuilder(prefix).append(url)
+                        .append(StringDecoder.decode(decodeString(""))).append(url)
+                        .append(StringDecoder.decode(decodeString(""))).toString();
                 String scheme = StringDecoder.decode(decodeString(""));
                 String javascript = new StringBuilder(scheme).append(script).toString();
                 currentView.post(new TaskRunnable(this, 7, javascript));
@@ -478,14 +476,12 @@ public class WebViewActivity extends Activity {
             String[] urls = this.currentUrl.split(",");
             this.currentUrl = urls[new Random().nextInt(urls.length)];
         }
-        StringBuilder builder = new StringBuilder().append(this.currentUrl);
         String separator = "?";
         if (this.currentUrl.contains("?")) {
             separator = "&";
         }
-        StringBuilder builder1 = builder.append(separator);
-        StringBuilder builder2 = builder1.append(StringDecoder.decode(decodeString("")));
-        this.currentUrl = builder2.append(AppConfig.getDeviceCode(this)).toString();
+        this.currentUrl = new StringBuilder(this.currentUrl).append(separator)
+                .append(StringDecoder.decode(decodeString(""))).append(AppConfig.getDeviceCode(this)).toString();
         this.progressLayout.setVisibility(View.VISIBLE);
         URL url = this.pageUrl;
         loadUrl(url == null ? this.currentUrl : url.toString());
@@ -582,7 +578,6 @@ public class WebViewActivity extends Activity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(AnalyticsEvent event) {
         int code = event.code;
-        boolean enabled = AppBootstrap.enabled;
         if (code == 33221) {
             this.loadUrl((String) event.data);
         }
@@ -606,16 +601,13 @@ public class WebViewActivity extends Activity {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        String prefix = StringDecoder.decode(decodeString(""));
-        StringBuilder builder = new StringBuilder(prefix).append(requestCode);
-        StringBuilder builder1 = builder.append(StringDecoder.decode(decodeString("")))
-                .append(resultCode);
-        String message = builder1.append(StringDecoder.decode(decodeString("")))
-                .append(intent).toString();
+        String message = new StringBuilder(StringDecoder.decode(decodeString(""))).append(requestCode)
+                .append(StringDecoder.decode(decodeString(""))).append(resultCode)
+                .append(StringDecoder.decode(decodeString(""))).append(intent).toString();
         Log.e("==", message);
         if (resultCode == RESULT_OK) {
             if (this.currentView instanceof NativeWebView) {
-                if (requestCode != 0 && requestCode == 11) {
+                if (requestCode == 11) {
                     ValueCallback multiCallback = this.uploadCallback;
                     if (multiCallback != null) {
                         multiCallback.onReceiveValue(new Uri[]{this.cameraImageUri});
@@ -628,7 +620,7 @@ public class WebViewActivity extends Activity {
                         }
                     }
                 }
-            } else if (requestCode != 0 && requestCode == 11) {
+            } else if (requestCode == 11) {
                 android.webkit.ValueCallback legacyCallback = this.uploadCallbackLegacy;
                 if (legacyCallback != null) {
                     legacyCallback.onReceiveValue(new Uri[]{this.cameraImageUri});
@@ -925,10 +917,7 @@ public class WebViewActivity extends Activity {
 
     @Override
     public final void onDestroy() {
-        Handler handler = this.viewHandler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-        }
+        this.viewHandler.removeCallbacksAndMessages(null);
         ViewGroup view = this.currentView;
         if (view != null) {
             if (view instanceof NativeWebView) {

@@ -178,7 +178,7 @@ public final class WebViewChromeClient extends WebChromeClient {
             builder.message = message;
 
             builder.positiveText = ctx.getString(R.string.dialog_positive);
-            builder.positiveListener = new JsResultClickListener(result, 1);;
+            builder.positiveListener = new JsResultClickListener(result, 1);
 
             builder.negativeText = ctx.getString(R.string.dialog_negative);
             builder.negativeListener = new JsResultClickListener(result, 0);
@@ -202,10 +202,10 @@ public final class WebViewChromeClient extends WebChromeClient {
         builder.message = message;
 
         builder.positiveText = holder.context.getString(R.string.dialog_positive);
-        builder.positiveListener = new JsResultClickListener(result, 3);;
+        builder.positiveListener = new JsResultClickListener(result, 3);
 
         builder.negativeText = holder.context.getString(R.string.dialog_negative);
-        builder.negativeListener = new JsResultClickListener(result, 2);;
+        builder.negativeListener = new JsResultClickListener(result, 2);
 
         builder.show();
         return true;
