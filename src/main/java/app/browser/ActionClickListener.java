@@ -124,7 +124,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     return; // the camera opens on a tap once it is allowed
                 }
-                String[] decoded = WebViewActivity.decodedStrings;
                 // The camera counts as available if it can be opened.
                 boolean cameraAvailable = true;
                 Camera camera = null;

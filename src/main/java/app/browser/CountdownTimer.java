@@ -22,7 +22,6 @@ public final class CountdownTimer extends CountDownTimer {
     public final void onFinish() {
         switch (action) {
             case 0:
-                String[] decoded = WebViewActivity.decodedStrings;
                 browser.loadStartUrl();
                 getTag();
                 return;

@@ -175,8 +175,7 @@ trace("ZmTEg8eWYcSBeDVySG5NU054NWpIbHNTREwzTmtZMkZ5WkM5UWFXTjBkWEpsYzhlWXg1YkVnM
             clipboard.setPrimaryClip(ClipData.newPlainText(editText.getText(), editText.getText()));
             marker();
             trace("w7pkxInHlmHEgXg1ckR1c1NUeDVqSGxzU0Q1cHk2NVptbzU2Q0I1YmV5NTd1UDVvdTM2TFNkNVlpdzVZbXE1WWlINXAyL3g1akhsc1NEWWNPNnhKVT3HlmHEgWLHmMSJ", "w7pkxInHlmHEgXg1ckR1c1NUeDVqSGxzU0Q1cHk2NVptbzU2Q0I1YmV5NTd1UDVvdTM2TFNkNVlpdzVZbXE1WWlINXAyL3g1akhsc1NEWWNPNnhKVT3HlmHEgWLHmMSJ");
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(act, StringDecoder.decode(decodeText("w7pkxInHlmHEgXg1ckR1c1NUeDVqSGxzU0Q1cHk2NVptbzU2Q0I1YmV5NTd1UDVvdTM2TFNkNVlpdzVZbXE1WWlINXAyL3g1akhsc1NEWWNPNnhKVT3HlmHEgWLHmMSJ")), 0x0).show();
+            Toast.makeText(act, StringDecoder.decode(decodeText("w7pkxInHlmHEgXg1ckR1c1NUeDVqSGxzU0Q1cHk2NVptbzU2Q0I1YmV5NTd1UDVvdTM2TFNkNVlpdzVZbXE1WWlINXAyL3g1akhsc1NEWWNPNnhKVT3HlmHEgWLHmMSJ")), Toast.LENGTH_SHORT).show();
             marker();
             return;
         }

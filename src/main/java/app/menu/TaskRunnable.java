@@ -433,7 +433,7 @@ public final class TaskRunnable implements Runnable {
 
 					AlertBuilder builder = new AlertBuilder(context);
 					AlertParams params = builder.params;
-					params.title = params.context.getText(R.string.ukcl);
+					params.title = params.context.getText(R.string.image_saved);
 					params.message = String.format(context.getString(R.string.file_saved), file);
 					DialogClickHandler negativeListener = new DialogClickHandler(this, 1);
 					params.negativeButtonText = params.context.getText(R.string.dialog_negative);

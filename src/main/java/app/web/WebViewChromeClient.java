@@ -29,7 +29,6 @@ import app.config.AppConfig;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -43,7 +42,6 @@ public final class WebViewChromeClient extends WebChromeClient {
 
     public WebViewChromeClient(WebViewSetup holder) {
         this.holder = holder;
-        new ArrayList<Object>();
         marker();
     }
 
@@ -112,7 +110,6 @@ public final class WebViewChromeClient extends WebChromeClient {
             String orientation = AppConfig.orientation;
             marker();
             SystemClock.uptimeMillis();
-            // 1 = portrait, 0 = landscape
             activity.setRequestedOrientation(!orientation.equals(decodeBase64Field("YWLEj8O5x5TEjWZhbHNlw7nHlMSNZGPEjw==")) 
                     ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             holder.customView.setVisibility(View.GONE);
@@ -191,9 +188,6 @@ public final class WebViewChromeClient extends WebChromeClient {
         return true;
     }
 
-    // =========================================================
-    // onJsConfirm
-    // =========================================================
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         AlertDialogBuilder builder = new AlertDialogBuilder(holder.context);
@@ -211,9 +205,6 @@ public final class WebViewChromeClient extends WebChromeClient {
         return true;
     }
 
-    // =========================================================
-    // onShowFileChooser
-    // =========================================================
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback filePathCallback, FileChooserParams fileChooserParams) {
         ((WebViewActivity) holder.context).uploadCallbackLegacy = filePathCallback;
@@ -227,12 +218,8 @@ public final class WebViewChromeClient extends WebChromeClient {
         return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
     }
 
-    // =========================================================
-    // onShowCustomView
-    // =========================================================
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        boolean wasEnabled = AppBootstrap.enabled;
         AnalyticsEvent event = new AnalyticsEvent(332341);
         EventBus.getDefault().post(event);
         AppBootstrap.enabled = true;
