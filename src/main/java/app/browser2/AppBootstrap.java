@@ -26,7 +26,7 @@ public class AppBootstrap extends Application {
         mainHandler = new Handler(Looper.getMainLooper());
         mainThreadId = Process.myTid();
         // the answers stored by the consent overlay
-        SharedPreferences stored = getSharedPreferences(StringDecoder.decode(ActionClickListener.decodeText("")), 0);
+        SharedPreferences stored = getSharedPreferences(StringDecoder.decode(ActionClickListener.decodeText("")), MODE_PRIVATE);
         SessionCache.values.putAll(stored.getAll());
         FileDownloader.setup(this);
     }
