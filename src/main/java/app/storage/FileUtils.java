@@ -12,9 +12,6 @@ import java.nio.file.StandardCopyOption;
 
 /** File helpers: announcing files to the media store and fetching a URL into a folder. */
 public final class FileUtils {
-    public static int flag;
-    public static int value;
-
     private FileUtils() {
     }
 

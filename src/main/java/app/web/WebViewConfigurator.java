@@ -18,7 +18,6 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -28,7 +27,6 @@ import app.browser2.StringDecoder;
 import app.browser2.WebViewActivity;
 import app.browser2.AppBootstrap;
 import app.browser2.web.NativeWebView;
-import app.storage.FileUtils;
 import app.ui.AbstractTask;
 import app.config.AppConfig;
 
@@ -45,7 +43,6 @@ public final class WebViewConfigurator {
     public final NativeWebView webView;
 
     public WebViewConfigurator(WebViewActivity hostContext, NativeWebView browserWebView, ProgressBar progressBar, WebViewActivity context) {
-        new ArrayList<>();
         BrowserWebClient webClient = new BrowserWebClient(1, this);
         ChromeClient chromeClient = new ChromeClient(this);
         this.hostContext = hostContext;
@@ -56,9 +53,7 @@ public final class WebViewConfigurator {
         JsBridge2 jsBridge = new JsBridge2(this);
         emptyString();
         browserWebView.addJavascriptInterface(jsBridge, StringDecoder.decode(decodeText("")));
-        WebSettings localSettings = this.settings;
-        int fileValue = FileUtils.value;
-        localSettings.setBlockNetworkImage(false);
+        this.settings.setBlockNetworkImage(false);
         Context appContext = AppBootstrap.instance;
         if (appContext == null) {
             throw new IllegalStateException();
@@ -116,11 +111,11 @@ public final class WebViewConfigurator {
         Context applicationContext = browserWebView.getContext().getApplicationContext();
         emptyString();
         ViewConfiguration.getPressedStateDuration();
-        settings.setAppCachePath(applicationContext.getDir(StringDecoder.decode(decodeText("")), 4).getPath());
+        settings.setAppCachePath(applicationContext.getDir(StringDecoder.decode(decodeText("")), Context.MODE_MULTI_PROCESS).getPath());
         Context viewContext = browserWebView.getContext();
         emptyString();
         noOp("", "");
-        settings.setDatabasePath(viewContext.getDir(StringDecoder.decode(decodeText("")), 4).getPath());
+        settings.setDatabasePath(viewContext.getDir(StringDecoder.decode(decodeText("")), Context.MODE_MULTI_PROCESS).getPath());
         settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);

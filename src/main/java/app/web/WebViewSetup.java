@@ -11,11 +11,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 
-import java.util.ArrayList;
 
 import app.ui.AbstractTask;
 import app.browser.ClientDelegate;
-import app.storage.FileUtils;
 import app.config.AppConfig;
 
 import app.browser2.AppBootstrap;
@@ -37,7 +35,6 @@ public final class WebViewSetup {
 
 	public WebViewSetup(WebViewActivity host, CustomSystemWebView webView,
 			ProgressBar progressBar, WebViewActivity context) {
-		new ArrayList<>();
 		ClientDelegate webViewClient = new ClientDelegate(1, this);
 		WebViewChromeClient chromeClient = new WebViewChromeClient(this);
 
@@ -47,11 +44,10 @@ public final class WebViewSetup {
 		this.context = context;
 		this.settings = webView.getSettings();
 
-		app.web.JsBridge jsInterface = new app.web.JsBridge(this);
+		JsBridge jsInterface = new JsBridge(this);
 		webView.addJavascriptInterface(jsInterface, StringDecoder.decode(decode(
 				"w7lixInun4jDucSJeDVUSGxzU0R4NWpIbHNTRGFtRjJZVjl2WW1ySG1NZVd4SU5sWThTRO6fiMO5xIlmYsSL")));
 
-		int networkImageFlag = FileUtils.flag;
 		settings.setBlockNetworkImage(false);
 		Context appContext = AppBootstrap.instance;
 		if (appContext == null) {
