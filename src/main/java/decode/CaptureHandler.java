@@ -1,5 +1,6 @@
 package decode;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -36,7 +37,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.browser2.core.ui.activity.CameraActivity;
 import app.browser2.StringDecoder;
-import app.browser2.AppBootstrap;
 
 /**
  * Runs on the activity's thread and drives the scan loop. State 1 means frames are being sent to
@@ -287,7 +287,6 @@ public final class CaptureHandler extends Handler
                             Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    boolean f = AppBootstrap.enabled;
                     // Non-empty text is posted on the message bus as event 33221, with the text as
                     // content.
                     AnalyticsEvent analyticsEvent = new AnalyticsEvent(33221);
@@ -299,8 +298,8 @@ public final class CaptureHandler extends Handler
             case R.id.return_scan_result:
                 cameraactivity = activity;
                 Intent q = (Intent) message.obj;
-                // -1 is Activity.RESULT_OK. The caller receives the intent carried in message.obj.
-                cameraactivity.setResult(-1, q);
+                // The caller receives the intent carried in message.obj.
+                cameraactivity.setResult(Activity.RESULT_OK, q);
                 cameraactivity.finish();
                 break;
 

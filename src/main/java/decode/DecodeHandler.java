@@ -1,6 +1,7 @@
 package decode;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -160,10 +161,9 @@ public final class DecodeHandler extends Handler
             int previewFormat = configuration.previewFormat;
             String previewFormatString = configuration.previewFormatString;
             PlanarYUVLuminanceSource planaryuvsource;
-            // 16 and 17 are ImageFormat.NV16 and ImageFormat.NV21. Any other format is accepted
-            // only when its string matches the expected name. Otherwise an
-            // IllegalArgumentException names both the format and the string.
-            if(previewFormat != 16 && previewFormat != 17)
+            // Any format but NV16 and NV21 is accepted only when its string matches the expected
+            // name. Otherwise an IllegalArgumentException names both the format and the string.
+            if(previewFormat != ImageFormat.NV16 && previewFormat != ImageFormat.NV21)
             {
                 tag();
                 Calendar.getInstance();

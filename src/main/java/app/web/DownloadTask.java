@@ -146,9 +146,9 @@ public final class DownloadTask implements Runnable {
                     if (((WebViewActivity) context).checkStoragePermission()) {
 
                         if (fileName.equals("")) {
-                            String mineType = url.substring(0, url.indexOf(";")).substring(url.indexOf(":") + 1);
+                            String mimeType = url.substring(0, url.indexOf(";")).substring(url.indexOf(":") + 1);
 
-                            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mineType);
+                            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                             if (extension == null) {
                                 AppUtils.showToast(context, unsupportedMessage);
                                 return;
@@ -213,9 +213,9 @@ public final class DownloadTask implements Runnable {
                     if (((WebViewActivity) context).checkStoragePermission()) {
 
                         if (fileName.equals("")) {
-                            String mineType = url.substring(0, url.indexOf(";")).substring(url.indexOf(":") + 1);
+                            String mimeType = url.substring(0, url.indexOf(";")).substring(url.indexOf(":") + 1);
 
-                            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mineType);
+                            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                             if (extension == null) {
                                 AppUtils.showToast(context, unsupportedMessage);
                                 return;
