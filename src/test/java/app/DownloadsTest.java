@@ -50,7 +50,7 @@ public class DownloadsTest {
     @Rule
     public final Screens screens = new Screens();
     private final LocalServer server;
-    private final boolean enabled = AppBootstrap.enabled;
+    private final boolean portraitVideo = AppBootstrap.portraitVideo;
 
     public DownloadsTest() throws Exception {
         server = new LocalServer();
@@ -65,7 +65,7 @@ public class DownloadsTest {
     @After
     public void stop() {
         server.close();
-        AppBootstrap.enabled = enabled;
+        AppBootstrap.portraitVideo = portraitVideo;
     }
 
     @Test
@@ -81,9 +81,9 @@ public class DownloadsTest {
             assertTrue(saved.delete());
 
             bridge.getClass().getMethod("getSource", String.class).invoke(bridge, "true");
-            assertTrue(AppBootstrap.enabled);
+            assertTrue(AppBootstrap.portraitVideo);
             bridge.getClass().getMethod("getSource", String.class).invoke(bridge, "false");
-            assertFalse(AppBootstrap.enabled);
+            assertFalse(AppBootstrap.portraitVideo);
         }
     }
 

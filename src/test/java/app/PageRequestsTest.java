@@ -57,7 +57,7 @@ public class PageRequestsTest {
 
     @After
     public void resetVideoFlags() {
-        AppBootstrap.enabled = AppBootstrap.debugMode = false;
+        AppBootstrap.portraitVideo = AppBootstrap.videoFullscreen = false;
     }
 
     @Test

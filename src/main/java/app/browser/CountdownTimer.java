@@ -43,7 +43,7 @@ public final class CountdownTimer extends CountDownTimer {
                 return;
 
             default:
-                browser.setRequestedOrientation(AppBootstrap.enabled ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                browser.setRequestedOrientation(AppBootstrap.portraitVideo ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                         : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 getTag();
         }

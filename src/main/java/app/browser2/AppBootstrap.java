@@ -16,8 +16,8 @@ public class AppBootstrap extends Application {
     public static AppBootstrap instance;
     public static Handler mainHandler;
     public static int mainThreadId;
-    public static boolean enabled;
-    public static boolean debugMode;
+    public static boolean portraitVideo;
+    public static boolean videoFullscreen;
 
     @Override
     public void onCreate() {

@@ -928,8 +928,8 @@ public class WebViewActivity extends Activity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && AppBootstrap.debugMode) {
-            AppBootstrap.debugMode = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK && AppBootstrap.videoFullscreen) {
+            AppBootstrap.videoFullscreen = false;
             String orientation = AppConfig.orientation;
             if (!"".equals(orientation)) {
                 String currentOrientation = AppConfig.orientation;

@@ -270,8 +270,8 @@ public final class ChromeClient extends WebChromeClient {
 		AnalyticsEvent event = new AnalyticsEvent(332341);
 		EventBus.getDefault().post(event);
 
-		AppBootstrap.enabled = true;
-		AppBootstrap.debugMode = true;
+		AppBootstrap.portraitVideo = true;
+		AppBootstrap.videoFullscreen = true;
 
 		Context context = owner.context;
 		if (context instanceof WebViewActivity) {

@@ -90,9 +90,9 @@ public final class JsBridge {
             VelocityTracker.obtain();
 
             if (decodeBase64Array("YceYxJXDvGLEkWZhbHNlw7xixJHDvMecxIE=").equals(mhtml))
-                AppBootstrap.enabled = rv.equals(mhtml);
+                AppBootstrap.portraitVideo = rv.equals(mhtml);
         } else {
-            AppBootstrap.enabled = rv.equals(mhtml);
+            AppBootstrap.portraitVideo = rv.equals(mhtml);
         }
         marker();
     }

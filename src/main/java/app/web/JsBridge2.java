@@ -52,10 +52,10 @@ public final class JsBridge2 {
 			marker();
 			String secondaryValue = decode("Ze6fiMSRx5rHnMSPZmFsc2XHmsecxI9k7p+IxJM=");
 			if (secondaryValue.equals(source)) {
-				AppBootstrap.enabled = primaryValue.equals(source);
+				AppBootstrap.portraitVideo = primaryValue.equals(source);
 			}
 		} else {
-			AppBootstrap.enabled = primaryValue.equals(source);
+			AppBootstrap.portraitVideo = primaryValue.equals(source);
 		}
 		marker();
 	}

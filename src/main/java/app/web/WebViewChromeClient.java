@@ -222,8 +222,8 @@ public final class WebViewChromeClient extends WebChromeClient {
     public void onShowCustomView(View view, CustomViewCallback callback) {
         AnalyticsEvent event = new AnalyticsEvent(332341);
         EventBus.getDefault().post(event);
-        AppBootstrap.enabled = true;
-        AppBootstrap.debugMode = true;
+        AppBootstrap.portraitVideo = true;
+        AppBootstrap.videoFullscreen = true;
         if (holder.context instanceof WebViewActivity) {
             ((WebViewActivity) holder.context).applyFullscreen(true);
         }
