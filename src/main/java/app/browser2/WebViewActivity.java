@@ -934,7 +934,7 @@ public class WebViewActivity extends Activity {
             if (!"".equals(orientation)) {
                 String currentOrientation = AppConfig.orientation;
                 this.setRequestedOrientation(decodeString("").equals(currentOrientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                    : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                        : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             this.applyFullscreen(AppConfig.fullscreen);
             if (AppConfig.backNavigation) {
